@@ -1,0 +1,7 @@
+package com.valtavia.jyss.base.callback
+
+/**
+ * Empty marker interface; it declares no members for implementers to provide.
+ */
+interface IProCallback {
+}
