@@ -101,7 +101,7 @@ abstract class ProV4Fragment : Fragment(), EasyPermissions.PermissionCallbacks {
             content_container = base_layout!!.findViewById(com.wt.smallprint.R.id.content_container)
             // Inflated with a null root, so the XML root's layout params are dropped; the
             // MATCH_PARENT params passed to addView below take their place.
-            content_layout = inflater.inflate(rootLayoutResID, null)
+            content_layout = inflater.inflate(getRootLayoutResID(), null)
             content_layout!!.visibility = View.VISIBLE
             content_container!!.addView(
                 content_layout,
@@ -124,7 +124,7 @@ abstract class ProV4Fragment : Fragment(), EasyPermissions.PermissionCallbacks {
     /**
      * 获取根节点Layout的id
      */
-    protected abstract val rootLayoutResID: Int
+    protected abstract fun getRootLayoutResID(): Int
 
     /**
      * 初始化View 设置相关监听等
