@@ -23,6 +23,7 @@ import com.valtavia.jyss.base.Share;
 import com.wt.smallprint.Apps;
 import com.wt.smallprint.base.BaseLoadingDialog;
 import com.wt.weiutils.R;
+import com.wt.weiutils.utils.AppManager;
 import com.wt.weiutils.utils.CustomToast;
 
 import org.json.JSONException;
@@ -53,6 +54,7 @@ public abstract class ProActivity extends AppCompatActivity implements EasyPermi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = this;
+        AppManager.getInstance().addActivity(this);
         gson = new Gson();
         handler = new ProHandler(this);
         super.setContentView(R.layout.base_fragment_layout);
@@ -67,6 +69,12 @@ public abstract class ProActivity extends AppCompatActivity implements EasyPermi
         initView();
         initData();
         initListener();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        AppManager.getInstance().removeActivity(this);
     }
 
     protected abstract int setContentView();

@@ -24,9 +24,10 @@ public abstract class ProBaseAdapter<T> extends RecyclerView.Adapter<RecyclerVie
     protected View.OnClickListener click;
     private ItemClickListener listener;
 
-    public ProBaseAdapter(Context context, List<T> list, View.OnClickListener click) {
+    @SuppressWarnings("unchecked")
+    public ProBaseAdapter(Context context, List<? extends T> list, View.OnClickListener click) {
         this.context = context;
-        this.list = list;
+        this.list = (List<T>) list;
         this.click = click;
         this.inflater = LayoutInflater.from(context);
     }

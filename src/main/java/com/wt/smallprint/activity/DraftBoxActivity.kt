@@ -58,7 +58,7 @@ class DraftBoxActivity : ProActivity() {
         recyclerView.addItemDecoration(LinearSpacingItemDecoration(space, space, space1, space1))
         recyclerView.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         mAdater = DraftBoxAdapter(this, mlist)
-        mAdater!!.setType(actType)
+        mAdater!!.type = actType
         mAdater!!.getListener(object : ItemClickListener {
             override fun onItemClick(position: Int) {
                 val bean = mlist[position]
@@ -147,7 +147,7 @@ class DraftBoxActivity : ProActivity() {
             // Each tap switches manage mode on or off, and the adapter is redrawn so rows show or
             // hide their selection state.
             isDelete = !isDelete
-            mAdater!!.setDelete(isDelete)
+            mAdater!!.isDelete = isDelete
             mAdater!!.notifyDataSetChanged()
             if (isDelete) {
                 toolbarRightText!!.text = "取消"
@@ -162,7 +162,7 @@ class DraftBoxActivity : ProActivity() {
             val dialog = TipsDialog(getContext(), object : TipsDialog.OnClick {
                 override fun click(v: View?) {
                     when (v!!.id) {
-                        R.id.tvConfirm -> {
+                        R.id.tv_confirm -> {
                             deleteDraftBox()
                         }
                     }

@@ -109,7 +109,7 @@ class EditChecklistActivity : ProActivity() {
         ImageUtil.getInstance().loadImage(this, findViewById<ImageView>(R.id.imageBottom), checkListInfo!!.bottomImg.imgUrl)
         findViewById<RecyclerView>(R.id.rvCheckList).layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         mAdater = CheckListAdapter(this, mlist)
-        mAdater!!.setCheckListInfo(checkListInfo)
+        mAdater!!.checkListInfo = checkListInfo
         mAdater!!.getListener(object : ItemClickListener {
             override fun onItemClick(position: Int) {
                 selectPosition = position
@@ -145,7 +145,7 @@ class EditChecklistActivity : ProActivity() {
                 if (checkListInfo!!.contentArr != null) {
                     mlist.addAll(checkListInfo!!.contentArr)
                 }
-                mAdater!!.setParentWidth(findViewById<View>(R.id.imageTop).width)
+                mAdater!!.parentWidth = findViewById<View>(R.id.imageTop).width.toFloat()
                 mAdater!!.notifyDataSetChanged()
             }
         }, 100)
@@ -192,7 +192,7 @@ class EditChecklistActivity : ProActivity() {
             override fun onClick(p0: View?) {
                 log("宽度"+findViewById<ImageView>(R.id.imageTop).width);
                 log("宽度"+findViewById<ImageView>(R.id.imageTop).layoutParams.width);
-                mAdater!!.setParentWidth(findViewById<View>(R.id.imageTop).width)
+                mAdater!!.parentWidth = findViewById<View>(R.id.imageTop).width.toFloat()
                 findViewById<LinearLayout>(R.id.layoutBottom).setVisibility(View.GONE)
                 mlist.clear()
                 // Confirming replaces the shown list with the draft rows, blank ones included.
@@ -229,7 +229,7 @@ class EditChecklistActivity : ProActivity() {
                         mList.get(mList.size-1).setSelection(0)
                     }
                 })
-                mEditAdater!!.setNotif(true)
+                mEditAdater!!.isNotif = true
                 mEditAdater!!.notifyDataSetChanged()
             }
         })
@@ -271,13 +271,13 @@ class EditChecklistActivity : ProActivity() {
 
     private fun showSaveDialog() {
         var dialog = TipsDialog(context, object : TipsDialog.OnClick {
-            override fun click(view: View) {
-                if (view.id == R.id.btnOk) {
+            override fun click(view: View?) {
+                if (view!!.id == R.id.tv_confirm) {
                     isPrint = false
                     val copy = BitmapUtil.shotScrollView(findViewById<ScrollView>(R.id.scrollView), 200)
                     showLoading("")
                     uploadPic(BitmapUtil.saveImg(copy, System.currentTimeMillis().toString() + ".jpg", this@EditChecklistActivity))
-                } else if (view.id == R.id.btnCancel) {
+                } else if (view.id == R.id.tv_cancel) {
                     finish()
                 }
             }

@@ -155,7 +155,7 @@ class EditMemoActivity : ProActivity() {
     private fun showSaveDialog() {
         val saveDlg = TipsDialog(context, object : TipsDialog.OnClick {
             override fun click(view: View?) {
-                if (view!!.id == R.id.v2) {
+                if (view!!.id == R.id.tv_confirm) {
                     //保存
                     val shotScrollView =
                         BitmapUtil.shotScrollView(scrollView, 200)
@@ -166,7 +166,7 @@ class EditMemoActivity : ProActivity() {
                             this@EditMemoActivity
                         )
                     )
-                } else if (view.id == R.id.v1) {
+                } else if (view.id == R.id.tv_cancel) {
                     //不保存
                     finish()
                 }

@@ -325,9 +325,9 @@ class PrintAct : ProActivity() {
         // Density reaches mPrintDensity and tvConcentration only through the BT_DENSITY_KEY
         // broadcast.
         mPrintSdk!!.Vtr_GetDensity();
-        // Both extras are required; the !! throws when either is missing.
+        // compressPath is required; a plain picture print sends no imageType.
         mPrintImgPath = intent.getStringExtra("compressPath")!!
-        printType = intent.getStringExtra("imageType")!!
+        printType = intent.getStringExtra("imageType") ?: ""
         HHLog.e("TAG", "需要打印的图片路径：" + mPrintImgPath + "   print Type " + printType);
         HHLog.e("TAG", "print Type " + printType);
         if (mPrintImgPath != null) {
@@ -443,7 +443,7 @@ class PrintAct : ProActivity() {
 
     private fun showPrintSettingDialog() {
         // The dialog is built once and reused, and the current density is passed each time it
-        // opens. Only the query_print button applies count and density.
+        // opens. Only the confirm button applies count and density.
         if (mPrintSettingDialog == null) {
             mPrintSettingDialog = PrintSettingsDialog(
                 this,
@@ -454,7 +454,7 @@ class PrintAct : ProActivity() {
                         density: Int,
                         densityTitle: String
                     ) {
-                        if (view!!.id == R.id.query_print) {
+                        if (view!!.id == R.id.text_confirm) {
                             mPrintNum = num
                             mPrintDensity = density
                             HHLog.e("TAG", "打印机状态 BT_STATUS_KEY-*********--" + "mPrintNum = " + mPrintNum)

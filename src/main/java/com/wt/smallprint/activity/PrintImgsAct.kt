@@ -117,6 +117,7 @@ class PrintImgsAct : ProActivity() {
         val linImgLay = findViewById<LinearLayout>(R.id.img_layout)
         linImgLay.removeAllViews()
         mPrintBitmapList = ArrayList<Bitmap>()
+        mPrintImgPath = getPreviewImgArray().firstOrNull() ?: ""
         mAddViewIndex = 0
         addImagViewByPosition(mAddViewIndex)
     }
@@ -297,7 +298,7 @@ class PrintImgsAct : ProActivity() {
                     PrintSettingsDialog(this, object : PrintSettingsDialog.OnClick {
                         override fun click(v: View?, num: Int, density: Int, densityTitle: String) {
                             when (v!!.id) {
-                                R.id.tvSave -> {
+                                R.id.text_confirm -> {
                                     mPrintNum = num
                                     mPrintDensity = density
                                     findViewById<MediumTextView>(R.id.tvNum).text = mPrintNum.toString()

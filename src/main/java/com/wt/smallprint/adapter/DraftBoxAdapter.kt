@@ -20,7 +20,7 @@ import com.wt.weiutils.weight.MediumTextView
  * Lists drafts with an update time and preview image; when isDelete is set, each row shows a
  * selection check.
  */
-class DraftBoxAdapter(context: Context, list: ArrayList<DraftBoxListInfo?>) : ProBaseAdapter<DraftBoxListInfo?>(context, list, null) {
+class DraftBoxAdapter(context: Context, list: List<DraftBoxListInfo?>) : ProBaseAdapter<DraftBoxListInfo?>(context, list, null) {
     var type = 0
     var isDelete = false
     override fun onCreateView(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

@@ -40,7 +40,9 @@ class Config {
 
             isDebug = true
             isDebug = true
-            IP = when {
+            // The system property "smallprint.server" points the app at another server (e.g. the
+            // stand-in on this machine); the address below is the default.
+            IP = System.getProperty("smallprint.server") ?: when {
                 isDebug -> {
                     "http://www.printer.example/app"
                 }

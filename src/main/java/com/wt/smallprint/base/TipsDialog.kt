@@ -98,8 +98,8 @@ class TipsDialog : ProDialog {
         super.setOnCancelListener(listener)
     }
 
-     interface OnClick {
-         fun click(view: View)
+     fun interface OnClick {
+         fun click(view: View?)
      }
 
 }

@@ -128,7 +128,7 @@ class PrintSettingsDialog : ProDialog {
     }
 
     interface OnClick {
-        fun click(view: View, num: Int, density: Int, densityTitle: String)
+        fun click(view: View?, num: Int, density: Int, densityTitle: String)
 
     }
 
