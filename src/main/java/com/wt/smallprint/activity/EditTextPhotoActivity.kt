@@ -218,7 +218,7 @@ class EditTextPhotoActivity : ProActivity() {
                                         System.currentTimeMillis().toString() + ".jpg",
                                         this@EditTextPhotoActivity
                                 )
-                                addEditView(resource!!, path)
+                                runOnUiThread { addEditView(resource!!, path) }
                                 return false
                             }
                         })
@@ -533,10 +533,10 @@ class EditTextPhotoActivity : ProActivity() {
     //保存到草稿箱弹窗
     private fun showSaveDialog() {
         // Confirm runs the same preview-then-images upload chain as the save button, keeping the
-        // current saveType. tvDelete discards: saveType 1 closes the screen, saveType 2 opens the
+        // current saveType. tv_cancel discards: saveType 1 closes the screen, saveType 2 opens the
         // draft box, and any other value does nothing.
         val dialog = TipsDialog(context, TipsDialog.OnClick { view ->
-            if (view.id == R.id.tvConfirm1) {
+            if (view!!.id == R.id.tv_confirm) {
                 //保存上传预览图片
                 isPrint = false
                 val bitmap = BitmapUtil.shotScrollView(scrollView, 200)
@@ -544,7 +544,7 @@ class EditTextPhotoActivity : ProActivity() {
                 showLoading("")
                 val path = BitmapUtil.saveImg(bitmap, System.currentTimeMillis().toString() + ".jpg", this)
                 uploadPic(path)
-            } else if (view.id == R.id.tvDelete) {
+            } else if (view.id == R.id.tv_cancel) {
                 if (saveType == 1) {
                     finish()
                 } else if (saveType == 2) {

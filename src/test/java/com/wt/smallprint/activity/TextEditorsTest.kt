@@ -1,17 +1,25 @@
 package com.wt.smallprint.activity
 
+import android.Manifest
+import android.app.Activity
+import android.content.ClipData
 import android.content.Intent
+import android.net.Uri
 import android.graphics.Color
 import android.graphics.Typeface
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import android.widget.SeekBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.valtavia.jyss.base.Share
 import com.wt.smallprint.R
 import com.wt.smallprint.TestHosts
 import com.wt.smallprint.TestHosts.waitFor
+import com.wt.smallprint.edit.MyImageView
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -23,16 +31,33 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class TextEditorsTest {
 
+    private val uid = 8
+    private val app = RuntimeEnvironment.getApplication()
+
     @Before
     fun setUp() {
         TestHosts.server
         TestHosts.connectPrinter()
+        Share.saveUid(app, uid)
+    }
+
+    private fun drafts() = TestHosts.post("/print_temp/drafts_list",
+        JSONObject().put("uid", uid).put("type", 2).put("status", 1).put("page", 1).put("num", 10)).getJSONArray("data")
+
+    private fun photoEditor(intent: Intent = Intent()): EditTextPhotoActivity =
+        Robolectric.buildActivity(EditTextPhotoActivity::class.java, intent.setClass(app, EditTextPhotoActivity::class.java)).setup().get()
+
+    private fun pictures(act: Activity, count: Int): List<MyImageView> {
+        val parent = act.findViewById<RelativeLayout>(R.id.parentLayout)
+        waitFor("$count pictures") { parent.childCount == count + 1 && parent.getChildAt(count).height > 0 }
+        return (1..count).map { parent.getChildAt(it) as MyImageView }
     }
 
     private fun lineSpacingRow(list: RecyclerView, position: Int): TextView {
@@ -42,7 +67,7 @@ class TextEditorsTest {
 
     @Test
     fun styledTextIsUploadedThenPrinted() {
-        val intent = Intent(RuntimeEnvironment.getApplication(), EditTextActivity::class.java)
+        val intent = Intent(app, EditTextActivity::class.java)
         val act = Robolectric.buildActivity(EditTextActivity::class.java, intent).setup().get()
         act.findViewById<EditText>(R.id.edit_eideter).setText("你好 SmallPrint")
         act.findViewById<View>(R.id.tvTextBold).performClick()
@@ -66,5 +91,88 @@ class TextEditorsTest {
         val info = JSONObject(print.getStringExtra("contentInfo")!!)
         assertEquals("你好 SmallPrint", info.getString("content"))
         assertTrue(info.getString("preview").startsWith(TestHosts.server.baseUrl))
+    }
+
+    @Test
+    fun styledTextAndPickedPicturesAreSavedAsADraftFromTheBackPrompt() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val act = photoEditor()
+        act.findViewById<EditText>(R.id.edit_eideter).setText("周末野餐")
+        act.findViewById<View>(R.id.tvTextBold).performClick()
+        act.findViewById<View>(R.id.image_jia).performClick()
+        act.findViewById<View>(R.id.tvAlignCenter).performClick()
+        act.findViewById<View>(R.id.tvImage).performClick()
+        val pick = shadowOf(act).nextStartedActivityForResult
+        val picked = Intent().apply {
+            clipData = ClipData.newRawUri("", Uri.fromFile(File(TestHosts.picture(300, 200))))
+            clipData!!.addItem(ClipData.Item(Uri.fromFile(File(TestHosts.picture(120, 400)))))
+        }
+        shadowOf(act).receiveResult(pick.intent, Activity.RESULT_OK, picked)
+        pictures(act, 2)
+        val width = act.findViewById<View>(R.id.parentLayout).width
+
+        act.findViewById<View>(R.id.back).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_confirm).performClick()
+        waitFor("the draft to be saved") { act.isFinishing }
+        val content = JSONObject(drafts().getJSONObject(0).getString("content"))
+        val text = content.getJSONObject("text")
+        assertEquals("周末野餐", text.getString("content"))
+        assertEquals(1, text.getInt("bold"))
+        assertEquals(25, text.getInt("fontSize"))
+        assertEquals(1, text.getJSONObject("alignment").getInt("mode"))
+        assertTrue(content.getString("preview").startsWith(TestHosts.server.baseUrl))
+        val images = content.getJSONArray("images")
+        assertEquals(2, images.length())
+        for (i in 0 until 2) assertTrue(images.getJSONObject(i).getString("imageUrl").startsWith(TestHosts.server.baseUrl))
+        assertEquals(setOf(width - 100, 120), (0 until 2).map { images.getJSONObject(it).getInt("width") }.toSet())
+    }
+
+    @Test
+    fun labelPictureIsPlacedAndPrinted() {
+        val act = photoEditor(Intent().putExtra("imageUrl", TestHosts.picture(2000, 1000)).putExtra("type", 1))
+        assertEquals("标签编辑", act.findViewById<TextView>(R.id.tvTitle).text.toString())
+        val parentWidth = act.findViewById<View>(R.id.parentLayout).width
+        val label = pictures(act, 1)[0]
+        assertEquals(parentWidth - 100, label.width)
+        assertEquals((parentWidth - 100) / 2, label.height)
+
+        act.findViewById<View>(R.id.ivPrint).performClick()
+        waitFor("PrintAct") { shadowOf(act).peekNextStartedActivity() != null }
+        val print = shadowOf(act).nextStartedActivity
+        assertEquals(PrintAct::class.java.name, print.component!!.className)
+        assertEquals("editLableImage", print.getStringExtra("imageType"))
+        assertEquals(2, print.getIntExtra("contentType", 0))
+        assertTrue(File(print.getStringExtra("compressPath")!!).length() > 0)
+        val image = JSONObject(print.getStringExtra("contentInfo")!!).getJSONArray("images").getJSONObject(0)
+        assertTrue(image.getString("imageUrl").startsWith(TestHosts.server.baseUrl))
+    }
+
+    @Test
+    fun draftReopensWithItsStyleAndPictureAndIsSavedUnderItsId() {
+        val picture = TestHosts.picture(200, 100)
+        val json = """{"preview":"","text":{"content":"旧草稿","fontSize":35,"bold":1,"underline":0,"italics":0,
+            "deleteLine":0,"rowSpacing":1.5,"alignment":{"mode":2,"indent":60}},"images":[{"imageUrl":"$picture",
+            "width":200,"height":100,"marginLeft":30,"marginTop":150,"rotate":15}]}"""
+        val id = TestHosts.post("/print_temp/add_print_data", JSONObject().put("uid", uid).put("type", "2")
+            .put("status", "1").put("content", json)).getJSONObject("data").getString("id")
+        val act = photoEditor(Intent().putExtra("json", json).putExtra("historyId", id))
+        val edit = act.findViewById<EditText>(R.id.edit_eideter)
+        assertEquals("旧草稿", edit.text.toString())
+        assertEquals(15, act.findViewById<SeekBar>(R.id.seekbar).progress)
+        assertEquals(Typeface.BOLD, edit.typeface.style)
+        assertEquals(30f, edit.lineSpacingExtra)
+        assertEquals(60, edit.paddingLeft)
+        val picture1 = pictures(act, 1)[0]
+        assertEquals(30f to 150f, picture1.x to picture1.y)
+        assertEquals(15f, picture1.rotation)
+
+        edit.setText("新草稿")
+        act.findViewById<View>(R.id.ivSave).performClick()
+        waitFor("the draft to be saved") { act.isFinishing }
+        val entries = drafts()
+        assertEquals(id, entries.getJSONObject(0).getString("id"))
+        val content = JSONObject(entries.getJSONObject(0).getString("content"))
+        assertEquals("新草稿", content.getJSONObject("text").getString("content"))
+        assertEquals(picture, content.getJSONArray("images").getJSONObject(0).getString("imageUrl"))
     }
 }
