@@ -22,14 +22,19 @@ import java.time.Duration
 object TestHosts {
     const val PRINTER = "00:11:22:33:44:55"
 
-    val server: AppServer by lazy {
-        AppServer(Files.createTempDirectory("server").toFile()).start(0).also {
-            System.setProperty("smallprint.server", it.baseUrl + "/app")
-        }
+    /**
+     * The server stand-in's base URL: one server for the whole run, since the app's Config reads
+     * the setting once in each Robolectric sandbox.
+     */
+    val server: String by lazy {
+        System.getProperty("smallprint.server")?.removeSuffix("/app")
+            ?: AppServer(Files.createTempDirectory("server").toFile()).start(0).baseUrl
+                .also { System.setProperty("smallprint.server", "$it/app") }
     }
 
     val printed: File by lazy {
-        Files.createTempDirectory("printed").toFile().also { System.setProperty("cprinter.output", it.path) }
+        File(System.getProperty("cprinter.output") ?: Files.createTempDirectory("printed").toString())
+            .also { System.setProperty("cprinter.output", it.path) }
     }
 
     /** A bonded, connected printer, as the connect screen leaves it. */
@@ -60,7 +65,7 @@ object TestHosts {
     /** A request to the server stand-in, as the app sends it. */
     fun post(path: String, json: JSONObject): JSONObject {
         val body = RequestBody.create(MediaType.parse("application/json"), json.toString())
-        val request = Request.Builder().url(server.baseUrl + "/app" + path).post(body).build()
+        val request = Request.Builder().url("$server/app$path").post(body).build()
         OkHttpClient().newCall(request).execute().use { return JSONObject(it.body()!!.string()) }
     }
 

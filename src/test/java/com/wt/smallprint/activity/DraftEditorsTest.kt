@@ -64,7 +64,7 @@ class DraftEditorsTest {
         assertEquals("12", entry.getString("type_id"))
         val content = JSONObject(entry.getString("content"))
         assertEquals("[\"买牛奶\",\"取快递\"]", content.getJSONArray("contentArr").toString())
-        assertTrue(content.getString("preview").startsWith(TestHosts.server.baseUrl))
+        assertTrue(content.getString("preview").startsWith(TestHosts.server))
     }
 
     @Test

@@ -90,7 +90,7 @@ class TextEditorsTest {
         assertTrue(File(print.getStringExtra("compressPath")!!).length() > 0)
         val info = JSONObject(print.getStringExtra("contentInfo")!!)
         assertEquals("你好 SmallPrint", info.getString("content"))
-        assertTrue(info.getString("preview").startsWith(TestHosts.server.baseUrl))
+        assertTrue(info.getString("preview").startsWith(TestHosts.server))
     }
 
     @Test
@@ -120,10 +120,10 @@ class TextEditorsTest {
         assertEquals(1, text.getInt("bold"))
         assertEquals(25, text.getInt("fontSize"))
         assertEquals(1, text.getJSONObject("alignment").getInt("mode"))
-        assertTrue(content.getString("preview").startsWith(TestHosts.server.baseUrl))
+        assertTrue(content.getString("preview").startsWith(TestHosts.server))
         val images = content.getJSONArray("images")
         assertEquals(2, images.length())
-        for (i in 0 until 2) assertTrue(images.getJSONObject(i).getString("imageUrl").startsWith(TestHosts.server.baseUrl))
+        for (i in 0 until 2) assertTrue(images.getJSONObject(i).getString("imageUrl").startsWith(TestHosts.server))
         assertEquals(setOf(width - 100, 120), (0 until 2).map { images.getJSONObject(it).getInt("width") }.toSet())
     }
 
@@ -144,7 +144,7 @@ class TextEditorsTest {
         assertEquals(2, print.getIntExtra("contentType", 0))
         assertTrue(File(print.getStringExtra("compressPath")!!).length() > 0)
         val image = JSONObject(print.getStringExtra("contentInfo")!!).getJSONArray("images").getJSONObject(0)
-        assertTrue(image.getString("imageUrl").startsWith(TestHosts.server.baseUrl))
+        assertTrue(image.getString("imageUrl").startsWith(TestHosts.server))
     }
 
     @Test

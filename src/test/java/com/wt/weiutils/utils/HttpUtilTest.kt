@@ -28,7 +28,7 @@ class HttpUtilTest {
     @Test
     fun repliesReachTheHandlerUnderTheirCodeAndUploadsComeBack() {
         val picture = File(TestHosts.picture(8, 8))
-        HttpUtil.getInstance().postImageOneNoProgress(TestHosts.server.baseUrl + "/app/upload/app_upload",
+        HttpUtil.getInstance().postImageOneNoProgress(TestHosts.server + "/app/upload/app_upload",
             picture.path, 3, handler, "file")
         waitFor("the upload reply") { replies.size == 1 }
         assertEquals(3, replies[0].what)
