@@ -40,7 +40,15 @@ public class BitmapUtil {
 
     /** Saves the bitmap as a JPEG under the image folder; returns its path. */
     public static String saveImg(Bitmap bitmap, String fileName, Context context) {
-        File file = new File(getImagePath(context), fileName);
+        return save(bitmap, new File(getImagePath(context), fileName));
+    }
+
+    /** Saves the bitmap as a JPEG in the app's cache; returns its path. */
+    public static String saveCacheImg(Bitmap bitmap, String fileName, Context context) {
+        return save(bitmap, new File(context.getCacheDir(), fileName));
+    }
+
+    private static String save(Bitmap bitmap, File file) {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         } catch (IOException e) {

@@ -105,6 +105,14 @@ class PrintTest {
     }
 
     @Test
+    fun photoGreyIsDitheredIntoItsShareOfWhiteDots() {
+        val bmp = preview(printAct(TestHosts.picture(384, 96) { it.eraseColor(Color.rgb(100, 100, 100)) }))
+        val dots = (0 until 384).flatMap { x -> (0 until 96).map { bmp.getPixel(x, it) } }
+        assertTrue(dots.all { it == Color.WHITE || it == Color.BLACK })
+        assertEquals(100 / 255.0, dots.count { it == Color.WHITE } / dots.size.toDouble(), 0.03)
+    }
+
+    @Test
     fun timetableIsTurnedUprightAndThresholded() {
         val act = printAct(TestHosts.picture(400, 200) {
             it.setPixel(30, 30, Color.BLACK)
