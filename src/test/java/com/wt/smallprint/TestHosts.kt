@@ -62,6 +62,12 @@ object TestHosts {
         }
     }
 
+    /** The next screen the activity starts, once a reply from another thread has started it. */
+    fun nextStarted(activity: android.app.Activity): android.content.Intent {
+        waitFor("the next screen") { shadowOf(activity).peekNextStartedActivity() != null }
+        return shadowOf(activity).nextStartedActivity
+    }
+
     /** A request to the server stand-in, as the app sends it. */
     fun post(path: String, json: JSONObject): JSONObject {
         val body = RequestBody.create(MediaType.parse("application/json"), json.toString())

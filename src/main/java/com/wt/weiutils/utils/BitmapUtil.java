@@ -52,7 +52,7 @@ public class BitmapUtil {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         } catch (IOException e) {
-            HHLog.e("BitmapUtil", "saveImg " + file + ": " + e);
+            HHLog.e("BitmapUtil", "save " + file + ": " + e);
         }
         return file.getAbsolutePath();
     }

@@ -88,8 +88,7 @@ class DraftBoxActivityTest {
         val activity = open(12, 1)
         waitFor("the history") { rows(activity).adapter!!.itemCount == 1 }
         tapRow(activity, 0)
-        waitFor("PrintAct") { shadowOf(activity).peekNextStartedActivity() != null }
-        val started = shadowOf(activity).nextStartedActivity
+        val started = TestHosts.nextStarted(activity)
         assertEquals(PrintAct::class.java.name, started.component!!.className)
         assertEquals("editPhotoImage", started.getStringExtra("imageType"))
         assertEquals(file.readBytes().toList(), File(started.getStringExtra("compressPath")!!).readBytes().toList())

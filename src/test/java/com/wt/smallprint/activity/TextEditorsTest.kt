@@ -82,8 +82,7 @@ class TextEditorsTest {
         assertEquals(30f, preview.lineSpacingExtra)
 
         act.findViewById<View>(R.id.ivPrint).performClick()
-        waitFor("PrintAct") { shadowOf(act).peekNextStartedActivity() != null }
-        val print = shadowOf(act).nextStartedActivity
+        val print = TestHosts.nextStarted(act)
         assertEquals(PrintAct::class.java.name, print.component!!.className)
         assertEquals("editTextImage", print.getStringExtra("imageType"))
         assertEquals(6, print.getIntExtra("contentType", 0))
@@ -137,8 +136,7 @@ class TextEditorsTest {
         assertEquals((parentWidth - 100) / 2, label.height)
 
         act.findViewById<View>(R.id.ivPrint).performClick()
-        waitFor("PrintAct") { shadowOf(act).peekNextStartedActivity() != null }
-        val print = shadowOf(act).nextStartedActivity
+        val print = TestHosts.nextStarted(act)
         assertEquals(PrintAct::class.java.name, print.component!!.className)
         assertEquals("editLableImage", print.getStringExtra("imageType"))
         assertEquals(2, print.getIntExtra("contentType", 0))
