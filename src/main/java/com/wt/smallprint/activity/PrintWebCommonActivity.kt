@@ -19,7 +19,7 @@ import com.valtavia.jyss.ProActivity
 import com.wt.smallprint.Apps
 import com.wt.smallprint.R
 import com.wt.smallprint.dialog.WebAddDialog
-import com.wt.smallprint.widget.GridSpacingItemDecoration
+import com.wt.smallprint.utils.recyclerview.GridSpacingItemDecoration
 import com.wt.weiutils.weight.MediumTextView
 
 class PrintWebCommonActivity : ProActivity() {
