@@ -36,6 +36,10 @@ public abstract class ProBaseAdapter<T> extends RecyclerView.Adapter<RecyclerVie
         return context;
     }
 
+    public List<T> getList() {
+        return list;
+    }
+
     public LayoutInflater getInflater() {
         return inflater;
     }

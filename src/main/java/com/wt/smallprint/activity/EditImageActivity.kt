@@ -410,7 +410,7 @@ class EditImageActivity: ProActivity() {
             parentLayout.addView(tranView)
         }else{
             val tuLayoutParams = RelativeLayout.LayoutParams(imageResult.width, imageResult.height)
-            tuyaView!!.layoutParams = tuLayoutParams
+            tranView!!.layoutParams = tuLayoutParams
         }
 
 

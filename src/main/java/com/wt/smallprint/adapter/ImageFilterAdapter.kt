@@ -19,7 +19,7 @@ import com.wt.weiutils.utils.ImageUtil
  * Filter choices where one item is highlighted; lastVh holds the highlighted holder so the
  * highlight can move without a full rebind.
  */
-class ImageFilterAdapter(context: Context, list: ArrayList<MessageInfo?>) : ProBaseAdapter<MessageInfo?>(context, list, null) {
+class ImageFilterAdapter(context: Context, list: ArrayList<MessageInfo>) : ProBaseAdapter<MessageInfo>(context, list, null) {
     var lastPosition = 0
     var lastVh: VH? = null
     override fun onCreateView(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

@@ -5,6 +5,7 @@ public class MessageInfo {
 
     private int status;
     private String title;
+    private boolean select;
 
     public int getStatus() {
         return status;
@@ -20,5 +21,13 @@ public class MessageInfo {
 
     public void setTitle(String title) {
         this.title = title;
+    }
+
+    public boolean getSelect() {
+        return select;
+    }
+
+    public void setSelect(boolean select) {
+        this.select = select;
     }
 }

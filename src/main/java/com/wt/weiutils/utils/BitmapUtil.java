@@ -48,7 +48,8 @@ public class BitmapUtil {
         return save(bitmap, new File(context.getCacheDir(), fileName));
     }
 
-    private static String save(Bitmap bitmap, File file) {
+    /** Saves the bitmap as a JPEG in the given file; returns its path. */
+    public static String save(Bitmap bitmap, File file) {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         } catch (IOException e) {
