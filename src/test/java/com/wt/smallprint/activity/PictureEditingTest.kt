@@ -142,7 +142,7 @@ class PictureEditingTest {
         click(act, R.id.tvTextLineSpacing)
         idle()
         val tuya = act.tuyaView!!
-        drag(tuya, 5f, 10f, 35f, 10f)
+        drag(act.findViewById(R.id.scrollView), 5f, 10f, 35f, 10f) // the shield is off while drawing
         assertEquals(Color.BLACK, tuya.bitmap.getPixel(20, 10))
         click(act, R.id.tvPre)
         assertEquals(0, Color.alpha(tuya.bitmap.getPixel(20, 10)))
