@@ -22,7 +22,7 @@ import androidx.core.app.ActivityCompat
 import com.valtavia.jyss.ProActivity
 import com.wt.smallprint.Apps
 import com.wt.smallprint.R
-import com.wt.smallprint.utils.BitmapUtil
+import com.wt.weiutils.utils.BitmapUtil
 import com.wt.smallprint.utils.WebUtils
 import com.wt.weiutils.utils.ToastUtils
 
