@@ -1,7 +1,7 @@
 /*
  * Plain stand-in for the printer vendor's SDK class. The SDK drives a Bluetooth thermal printer,
  * a device that can't be had here. This class keeps the printer's state instead: the connected
- * address, density, power-down time, battery, lid and paper, firmware size and mileage. It answers
+ * address, density, power-down time, battery, lid and paper, the firmware sent and mileage. It answers
  * queries synchronously, on the calling thread, through the listener in
  * BluetoothPrinterSdkManager.mCallback. Each bitmap it is asked to print is saved as a PNG
  * (print-0001-density1.png, ...) in the folder named by the system property "cprinter.output"
@@ -72,7 +72,7 @@ public class CPrinterSdk {
     private volatile boolean lidOpen;
     private volatile boolean paperOut;
     private volatile String version = "1.0.0";
-    private volatile int firmwareLength;
+    private volatile byte[] firmware;
     private volatile long mileageMm;
 
     public void Init() {
@@ -266,7 +266,7 @@ public class CPrinterSdk {
         return OK;
     }
 
-    /** Takes a firmware image; its version can't be read from the bytes, so only its size is kept. */
+    /** Takes a firmware image and keeps it; its version can't be read from the bytes. */
     public int Vtr_FirmwareOverTheAir(byte[] firmware) {
         if (address == null) {
             return ERR_NOT_CONNECTED;
@@ -274,7 +274,7 @@ public class CPrinterSdk {
         if (firmware == null || firmware.length == 0) {
             return ERR_BAD_ARGUMENT;
         }
-        firmwareLength = firmware.length;
+        this.firmware = firmware.clone();
         return OK;
     }
 
@@ -300,8 +300,9 @@ public class CPrinterSdk {
         this.version = version;
     }
 
-    public int getFirmwareLength() {
-        return firmwareLength;
+    /** The last firmware image sent, or null. */
+    public byte[] getFirmware() {
+        return firmware;
     }
 
     private int printStatus() {

@@ -152,6 +152,11 @@ public abstract class ProActivity extends AppCompatActivity implements EasyPermi
         BaseLoadingDialog.show(this, msg, true, true);
     }
 
+    /** The last flag is taken as given and changes nothing here. */
+    public void showLoading(String msg, boolean isTouchOut, boolean isCancel, boolean flag) {
+        BaseLoadingDialog.show(this, msg, isTouchOut, isCancel);
+    }
+
     public void hideLoading() {
         BaseLoadingDialog.dismiss(this);
     }

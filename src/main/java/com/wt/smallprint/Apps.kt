@@ -3,6 +3,7 @@ package com.wt.smallprint
 import android.app.Application
 import android.content.Intent
 import com.wt.smallprint.utils.bluetooth.BluetoothPrinterSdkManager
+import com.wt.smallprint.utils.bluetooth.BtDevice
 import com.wt.smallprint.utils.bluetooth.IPrinterSdkCallback
 
 class Apps : Application() {
@@ -87,7 +88,17 @@ class Apps : Application() {
         fun dp2px(dpValue: Float): Int = Apps.dp2px(dpValue)
     }
 
+    /** Keeps a printer the discovery found, one per address; a later find replaces it. */
+    fun addDeviceItem(address: String, device: BtDevice) {
+        mDeviceMaps[address] = device
+    }
+
+    /** The printers found, in the order first found. */
+    val deviceMapList: List<BtDevice>
+        get() = ArrayList(mDeviceMaps.values)
+
     companion object {
+        val mDeviceMaps = LinkedHashMap<String, BtDevice>()
         private var apps: Apps? = null
         var dp = 1f
         var phoneWidth = 0

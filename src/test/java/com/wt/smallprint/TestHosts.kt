@@ -28,8 +28,16 @@ object TestHosts {
      */
     val server: String by lazy {
         System.getProperty("smallprint.server")?.removeSuffix("/app")
-            ?: AppServer(Files.createTempDirectory("server").toFile()).start(0).baseUrl
-                .also { System.setProperty("smallprint.server", "$it/app") }
+            ?: Files.createTempDirectory("server").toFile().let { dir ->
+                System.setProperty("smallprint.server.data", dir.path)
+                AppServer(dir).start(0).baseUrl
+            }.also { System.setProperty("smallprint.server", "$it/app") }
+    }
+
+    /** Firmware that the server stand-in offers from now on. */
+    fun addFirmware(platform: String, version: String, content: String, bytes: ByteArray) {
+        server
+        AppServer(File(System.getProperty("smallprint.server.data"))).addFirmware(platform, version, content, bytes)
     }
 
     val printed: File by lazy {

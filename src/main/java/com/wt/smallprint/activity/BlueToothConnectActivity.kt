@@ -112,7 +112,7 @@ class BlueToothConnectActivity : BluetoothActivity(), TimingThread.ITimingThread
             val dialog = TipsDialog(getContext(), object : TipsDialog.OnClick {
                 override fun click(view: View?) {
                     when (view!!.id) {
-                        R.id.bt_cancel -> {
+                        R.id.tv_cancel -> {
                         }
                         else -> mSystemBtAdapter!!.enable()
                     }
@@ -137,7 +137,7 @@ class BlueToothConnectActivity : BluetoothActivity(), TimingThread.ITimingThread
             if (device.btAddress == Apps.mBtAddress) {
                 device.isConnect = true
                 // Needs mAdapter, which initRecyclerView creates in initView.
-                mAdapter!!.setMConnectedAddress(device.btAddress)
+                mAdapter!!.mConnectedAddress = device.btAddress
             }
             mDeviceList!!.add(device)
         }
@@ -170,7 +170,7 @@ class BlueToothConnectActivity : BluetoothActivity(), TimingThread.ITimingThread
                     val dialog = TipsDialog(getContext(), object : TipsDialog.OnClick {
                         override fun click(view: View?) {
                             when (view!!.id) {
-                                R.id.bt_cancel -> {
+                                R.id.tv_cancel -> {
                                 }
                                 else -> mSystemBtAdapter!!.enable()
                             }
@@ -233,7 +233,7 @@ class BlueToothConnectActivity : BluetoothActivity(), TimingThread.ITimingThread
                     val dialog = TipsDialog(getContext(), object : TipsDialog.OnClick {
                         override fun click(view: View?) {
                             when (view!!.id) {
-                                R.id.bt_ok -> {
+                                R.id.tv_confirm -> {
                                     onConnectByBtAddress(btAddress!!)
                                 }
                             }
@@ -294,7 +294,7 @@ class BlueToothConnectActivity : BluetoothActivity(), TimingThread.ITimingThread
             val dialog = TipsDialog(getContext(), object : TipsDialog.OnClick {
                 override fun click(view: View?) {
                     when (view!!.id) {
-                        R.id.bt_ok -> {
+                        R.id.tv_confirm -> {
                             startAnimation()
                             reScanFlag = 1
 
@@ -634,7 +634,7 @@ class BlueToothConnectActivity : BluetoothActivity(), TimingThread.ITimingThread
             // This global address is what later clicks and scan results compare against to detect
             // "already connected".
             Apps.mBtAddress = mSelectDevice!!.btAddress
-            mAdapter!!.setMConnectedAddress(mSelectDevice!!.btAddress)
+            mAdapter!!.mConnectedAddress = mSelectDevice!!.btAddress
             mAdapter!!.notifyDataSetChanged()
             //保存已连接设备缓存
             BluetoothRecordHelper.getInstance()
@@ -721,7 +721,7 @@ class BlueToothConnectActivity : BluetoothActivity(), TimingThread.ITimingThread
                 //蓝牙已断开
                 Apps.BT_DISCONNECTED_KEY -> {
                     // An empty address means no row is shown as connected.
-                    mAct.mAdapter!!.setMConnectedAddress("")
+                    mAct.mAdapter!!.mConnectedAddress = ""
                     //重新刷新列表
                     mAct.mAdapter!!.notifyDataSetChanged()
                 }

@@ -68,7 +68,7 @@ class BlueToothConnectScanAct: BluetoothActivity(),QRCodeView.Delegate {
                 override fun click(view: View?) {
                     // Cancel closes the page without setting a result; any other button resumes
                     // recognition.
-                    if (view!!.id == R.id.cancel){
+                    if (view!!.id == R.id.tv_cancel){
                         finish()
                     } else{
                         findViewById<ZXingView>(R.id.zXingView).startSpot()

@@ -159,7 +159,7 @@ class BlueToothConnectedActivity : BluetoothActivity() {
                 } else if (childView!!.id == R.id.del_layout) {
                     val dialog = TipsDialog(context, object : TipsDialog.OnClick {
                         override fun click(v: View?) {
-                            if (v!!.id == 2131231362) {
+                            if (v!!.id == R.id.tv_confirm) {
                                 onDeleteDevice(position)
                             }
                         }
@@ -207,6 +207,7 @@ class BlueToothConnectedActivity : BluetoothActivity() {
         // Only 0 counts as connected here. Any other value clears the selection.
         if (state == 0) {
             mSelectDevice = btDevice
+            Apps.mBtAddress = address
             // The record is saved before the rows are updated.
             BluetoothRecordHelper.getInstance().addConnectedRecord(Share.BLUETOOTH_LIST, btDevice)
             // Every row is reset and battery set to 0. Only the row with the new address is marked

@@ -80,7 +80,7 @@ class BlueToothInfoActivity : ProActivity() {
                 // the platform id and the compared version name are both read from that view.
                 intent.getStringExtra("btInfo")
                 val offTime: Int = Apps.mBtOffTime
-                mAct!!.findViewById<MediumTextView>(R.id.text_off_time).setText(offTime.toString() + "分钟")
+                mAct!!.findViewById<MediumTextView>(R.id.text_off_time).setText((offTime / 60).toString() + "分钟")
                 val battery = Apps.mBtBattery
                 mAct!!.findViewById<MediumTextView>(R.id.text_battery).setText(String.format("%d", battery) + "%")
                 val version = Apps.mBtVersion
@@ -132,7 +132,7 @@ class BlueToothInfoActivity : ProActivity() {
         // The views are filled first from the cached Apps values; the BT_INFO_KEY branch of the
         // receiver fills them again.
         val offTime: Int = Apps.mBtOffTime
-        findViewById<MediumTextView>(R.id.text_off_time).setText(offTime.toString() + "分钟")
+        findViewById<MediumTextView>(R.id.text_off_time).setText((offTime / 60).toString() + "分钟")
 
         val battery = Apps.mBtBattery
         // The battery shows as a whole number with a percent sign, e.g. 80 becomes "80%".
@@ -194,8 +194,8 @@ class BlueToothInfoActivity : ProActivity() {
                 mOffTimeDialog!!.show()
                 mOffTimeDialog!!.setCanceledOnTouchOutside(true)
                 mOffTimeDialog!!.setCancelable(true)
-                // The stored, multiplied value is what the dialog receives to mark its selection.
-                mOffTimeDialog!!.setSelectOffTimeItem(Apps.mBtOffTime)
+                // The stored value, back in minutes, marks the dialog's selection.
+                mOffTimeDialog!!.setSelectOffTimeItem(Apps.mBtOffTime / 60)
             }
         })
 

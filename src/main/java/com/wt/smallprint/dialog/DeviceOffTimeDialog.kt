@@ -143,7 +143,7 @@ class DeviceOffTimeDialog : ProDialog {
     }
 
     interface OnClick {
-        fun click(view: View, item: OffTimeBean)
+        fun click(view: View?, item: OffTimeBean)
     }
 
     class ItemAdapter(recyclerView: RecyclerView) :
