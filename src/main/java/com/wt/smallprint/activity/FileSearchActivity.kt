@@ -58,7 +58,7 @@ class FileSearchActivity : ProActivity() {
         findViewById<TextView>(R.id.tvCancel).setOnClickListener {
             fileData!!.clear()
            findViewById<EditText>(R.id.editSearch).setText("")
-            adapter!!.setSearchKey("")
+            adapter!!.searchKey = ""
              findViewById<TextView>(R.id.tvCancel).visibility = View.GONE
             adapter!!.notifyDataSetChanged()
         }
@@ -83,7 +83,7 @@ class FileSearchActivity : ProActivity() {
             1 -> {
                 hideLoading()
                 findViewById<TextView>(R.id.tvCancel).visibility = View.VISIBLE
-                adapter!!.setSearchKey(findViewById<EditText>(R.id.editSearch).text.toString().trim())
+                adapter!!.searchKey = findViewById<EditText>(R.id.editSearch).text.toString().trim()
                 adapter!!.notifyDataSetChanged()
             }
         }
@@ -164,8 +164,9 @@ class FileSearchActivity : ProActivity() {
                 }
             }
         }
-        myCursor!!.close()
+        myCursor?.close()
         adapter!!.notifyDataSetChanged()
+        handler.sendEmptyMessage(1)
     }
 
 }

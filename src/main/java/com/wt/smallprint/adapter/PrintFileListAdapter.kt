@@ -70,8 +70,11 @@ class PrintFileListAdapter(context: Context, list: ArrayList<File>) : ProBaseAda
             if (indexList.size != 0) {
                val tvFileName= vh.tvFileName
                 tvFileName.text = item.name.substring(0, indexList[0])
-                // Highlight every occurrence of the search key
+                // Highlight every occurrence of the search key, keeping the text between them
+                var from = indexList[0]
                 for (i in indexList) {
+                    tvFileName.append(item.name.substring(from, i))
+                    from = i + searchKey.length
                     val spannableString =
                         SpannableString(item.name.substring(i, i + searchKey.length))
                     // Used only for its look: updateDrawState paints the match #ED4B4B with no

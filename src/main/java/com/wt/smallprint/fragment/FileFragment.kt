@@ -171,7 +171,7 @@ class FileFragment(val type: Int, val fileDic:String) : ProV4Fragment() {
                     }
                 }
 
-                cursor!!.close()
+                cursor?.close()
                 Log.d("FileFragment", "1534   count" + fileData.size)
 
                 val msg = Message()
