@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.util.zip.ZipEntry
@@ -117,6 +118,7 @@ class DocumentsTest {
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         val cancel = act.findViewById<View>(R.id.tvCancel)
         waitFor("the results") { cancel.visibility == View.VISIBLE }
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing)
         assertEquals(listOf("plan_a_b.pdf"), act.fileData.map { it.name })
         val list = act.findViewById<RecyclerView>(R.id.rvFile)
         waitFor("the row") { list.findViewHolderForAdapterPosition(0) != null }
