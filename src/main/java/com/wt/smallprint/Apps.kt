@@ -1,7 +1,12 @@
 package com.wt.smallprint
 
 import android.app.Application
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothDevice
+import android.content.BroadcastReceiver
 import android.content.Intent
+import com.wt.smallprint.bluetooth.ConnectThread
+import com.wt.smallprint.bluetooth.ConnectedThread
 import com.wt.smallprint.utils.bluetooth.BluetoothPrinterSdkManager
 import com.wt.smallprint.utils.bluetooth.IPrinterSdkCallback
 
@@ -119,6 +124,17 @@ class Apps : Application() {
         var mBtIsOpen = 0
         /** 0 when the paper is out */
         var mBtIsPaper = 1
+
+        /** MainAct's own printer link, read by Java as static fields. */
+        @JvmField var bluetoothAdapter: BluetoothAdapter? = null
+        @JvmField var connectThread: ConnectThread? = null
+        @JvmField var connectedThread: ConnectedThread? = null
+        @JvmField var curBluetoothDevice: BluetoothDevice? = null
+        @JvmField var btBroadcastReceiver: BroadcastReceiver? = null
+        /** the handshake frame's payload byte */
+        @JvmField var CRC_KEY = 0
+        /** 1 when the printer prints 576 dots a line, else 0 (384) */
+        @JvmField var BLUETOOTH_DPI = 0
 
         fun getApps(): Apps? = apps
 

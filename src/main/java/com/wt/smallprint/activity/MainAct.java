@@ -459,7 +459,7 @@ public class MainAct extends FlutterActivity implements BtInterface {
                                 String deviceVersion = (int) bytes[6] + "," + (int) bytes[7] + "," + (int) bytes[8] + "," + (int) bytes[9];
                                 HHLog.e("TAG", "" + deviceVersion);
                                 List versions = CrcOperateUtil.asciiToString(deviceVersion);
-                                deviceVersionCode = Integer.valueOf(versions.get(1).toString() + versions.get(1).toString() + versions.get(1).toString());
+                                deviceVersionCode = Integer.valueOf(versions.get(1).toString() + versions.get(2).toString() + versions.get(3).toString());
                                 deviceInfo.put("deviceVersion", versions.get(0).toString() + versions.get(1).toString() + "_" + versions.get(2).toString() + "_" + versions.get(3).toString());
                                 readBluetoothDeviceName();
                                 callBackFlutter();
@@ -803,7 +803,7 @@ public class MainAct extends FlutterActivity implements BtInterface {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (Apps.Companion.getBT_DISCONNECTED_KEY() == action) {
+            if (Apps.Companion.getBT_DISCONNECTED_KEY().equals(action)) {
                 sendDisconnectedToFlutter();
             }
         }
@@ -961,12 +961,12 @@ public class MainAct extends FlutterActivity implements BtInterface {
                 mHandler.sendMessage(message);
             }
             //已经连接的广播
-            if (BluetoothDevice.ACTION_ACL_CONNECTED == action) {
+            if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(action)) {
 
                 HHLog.e("TAG", ">>>>>ACTION_ACL_CONNECTED");
             }
             //已经断开连接的广播
-            if (BluetoothDevice.ACTION_ACL_DISCONNECTED == action) {
+            if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)) {
                 if (curConnState) {
                     Toast.makeText(MainAct.this, "打印机已断开连接", Toast.LENGTH_SHORT).show();
                     Message message = new Message();
@@ -976,7 +976,7 @@ public class MainAct extends FlutterActivity implements BtInterface {
                 curConnState = false;
                 clearConnectedThread();
             }
-            if (BluetoothAdapter.ACTION_STATE_CHANGED == action) {
+            if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
                 HHLog.e("TAG", ">>>>>ACTION_STATE_CHANGED");
 
             }

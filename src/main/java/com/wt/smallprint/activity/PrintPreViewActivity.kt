@@ -717,9 +717,9 @@ class PrintPreViewActivity : ProActivity() {
         if (dialog == null) {
             dialog = PrintSettingsDialog(this,object :PrintSettingsDialog.OnClick{
                 override fun click(view: View?, num: Int, density: Int, densityTitle: String) {
-                    // Only tvTest applies the settings. It stores copies and density, then writes
+                    // Only the confirm button applies the settings. It stores copies and density, then writes
                     // the density frame with the level as its one-byte payload.
-                    if(view!!.id == R.id.tvTest){
+                    if(view!!.id == R.id.text_confirm){
                         if (Apps.connectedThread == null) {
                             showToast("请连接蓝牙")
                             return

@@ -831,7 +831,7 @@ class PrintPreViewActivityNew : ProActivity() {
                     override fun click(view: View?, num: Int, density: Int, densityTitle: String) {
                         when (view!!.id) {
 
-                            R.id.tvConfirm -> {
+                            R.id.text_confirm -> {
                                 if (Apps.connectedThread == null) {
                                     showToast("请连接蓝牙")
                                     return

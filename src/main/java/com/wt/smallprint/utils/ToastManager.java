@@ -13,4 +13,8 @@ public class ToastManager {
         toast.show();
         new Handler(Looper.getMainLooper()).postDelayed(toast::cancel, duration);
     }
+
+    public static void showShortText(Context context, String text) {
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+    }
 }
