@@ -2,13 +2,15 @@ package com.wt.smallprint
 
 import android.app.Activity
 import android.app.Dialog
-import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.wt.smallprint.host.FolderMediaProvider
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
@@ -47,11 +49,13 @@ class StartApp {
         TestHosts.connectPrinter()
 
         val app = RuntimeEnvironment.getApplication()
-        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
-            ?: error("the manifest names no launcher activity")
-        val launcher = runCatching { Class.forName(launch.component!!.className) }
-            .getOrElse { error("the launcher ${launch.component!!.className} is not in the build yet") }
-        val main = Robolectric.buildActivity(launcher.asSubclass(Activity::class.java), launch).setup().get()
+        // The user has granted what the manifest asks for, and the media store lists the storage.
+        shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName,
+            PackageManager.GET_PERMISSIONS).requestedPermissions!!)
+        Robolectric.setupContentProvider(FolderMediaProvider::class.java, MediaStore.AUTHORITY)
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val launcher = Class.forName(launch.component!!.className).asSubclass(Activity::class.java)
+        val main = Robolectric.buildActivity(launcher, launch).setup().get()
         val messenger = (main as FlutterActivity).flutterEngine.dartExecutor.binaryMessenger
 
         val replies = mutableListOf<String>()
