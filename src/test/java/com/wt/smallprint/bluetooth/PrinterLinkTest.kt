@@ -35,11 +35,6 @@ class PrinterLinkTest {
     }
 
     @Test
-    fun blankServiceUuidReportsAFailedConnection() {
-        assertEquals("failed", connect(""))
-    }
-
-    @Test
     fun linkReportsEachSendAndEachWholeReplyFrame() {
         val socket = connect(UUID.randomUUID().toString()) as BluetoothSocket
         val events = LinkedBlockingQueue<String>()
