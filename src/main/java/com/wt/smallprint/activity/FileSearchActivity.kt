@@ -1,5 +1,6 @@
 package com.wt.smallprint.activity
 
+import android.content.Intent
 import android.os.Message
 import android.provider.MediaStore
 import android.view.KeyEvent
@@ -44,7 +45,9 @@ class FileSearchActivity : ProActivity() {
         adapter = PrintFileListAdapter(context!!, fileData!!)
          adapter!!.getListener(object: ItemClickListener{
             override fun onItemClick(position: Int) {
-
+                val intent = Intent(this@FileSearchActivity, FileOpenToImgAct::class.java)
+                intent.putExtra("filePath", fileData[position].path)
+                startActivity(intent)
             }
             override fun onLongClick(position: Int){
 

@@ -109,7 +109,7 @@ class DocumentsTest {
     }
 
     @Test
-    fun searchListsAndHighlightsEveryMatchInAName() {
+    fun searchListsAndHighlightsEveryMatchInANameAndATapOpensIt() {
         file("Documents/plan_a_b.pdf")
         file("Documents/notes.txt")
         val act = Robolectric.buildActivity(FileSearchActivity::class.java).setup().get()
@@ -125,6 +125,10 @@ class DocumentsTest {
         val text = list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tvFileName).text as Spanned
         assertEquals("plan_a_b.pdf", text.toString())
         assertEquals(listOf(4, 6), text.getSpans(0, text.length, ClickableSpan::class.java).map { text.getSpanStart(it) }.sorted())
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val opened = shadowOf(act).nextStartedActivity
+        assertEquals(FileOpenToImgAct::class.java.name, opened.component!!.className)
+        assertEquals(act.fileData[0].path, opened.getStringExtra("filePath"))
 
         cancel.performClick()
         assertTrue(act.fileData.isEmpty())

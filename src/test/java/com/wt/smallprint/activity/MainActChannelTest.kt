@@ -24,8 +24,7 @@ import org.robolectric.shadows.ShadowToast
 import java.util.UUID
 
 /**
- * Waits here until MainAct is in the build: then it moves to src/test/java. The Dart side's calls
- * on the method channel, and what MainAct sends back to Dart.
+ * The Dart side's calls on the method channel, and what MainAct sends back to Dart.
  */
 @RunWith(RobolectricTestRunner::class)
 class MainActChannelTest {

@@ -24,10 +24,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.util.UUID
 
-/**
- * Waits here until MainAct is in the build (PrintPreViewActivity logs through
- * MainAct.bytes2HexString): then it moves to src/test/java with the preview screens' exclude lines.
- */
 @RunWith(RobolectricTestRunner::class)
 class PrintPreViewActivityTest {
 
