@@ -827,32 +827,7 @@ public class MainAct extends FlutterActivity implements BtInterface {
     }
 
 
-    protected BroadcastReceiver mBtReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            if (null == intent) {
-                return;
-            }
-            String action = intent.getAction();
-            if (TextUtils.isEmpty(action)) {
-                return;
-            }
-            if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
-                btStartDiscovery(intent);
-            } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
-                btFinishDiscovery(intent);
-            } else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
-                btStatusChanged(intent);
-            } else if (BluetoothDevice.ACTION_FOUND.equals(action)) {
-                btFoundDevice(intent);
-            } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
-                btBondStatusChange(intent);
-            } else if (BluetoothDevice.ACTION_PAIRING_REQUEST.equals(action)) {
-                btPairingRequest(intent);
-            }
-        }
-
-    };
+    protected BroadcastReceiver mBtReceiver = BtUtil.receiverFor(this);
 
     @Override
     protected void onStart() {

@@ -1,9 +1,6 @@
 package com.wt.smallprint.utils.bluetooth;
 
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -12,29 +9,11 @@ import com.wt.smallprint.R;
 
 /**
  * A screen that hears the system's Bluetooth broadcasts while it is started: each one goes to the
- * BtInterface method of its action, as MainAct hands them on. The methods do nothing here.
+ * BtInterface method of its action through BtUtil.receiverFor, as in MainAct. The methods do nothing here.
  */
 public abstract class BluetoothActivity extends ProActivity implements BtInterface {
 
-    private final BroadcastReceiver mBtReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            String action = intent.getAction();
-            if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
-                btStartDiscovery(intent);
-            } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
-                btFinishDiscovery(intent);
-            } else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
-                btStatusChanged(intent);
-            } else if (BluetoothDevice.ACTION_FOUND.equals(action)) {
-                btFoundDevice(intent);
-            } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
-                btBondStatusChange(intent);
-            } else if (BluetoothDevice.ACTION_PAIRING_REQUEST.equals(action)) {
-                btPairingRequest(intent);
-            }
-        }
-    };
+    private final BroadcastReceiver mBtReceiver = BtUtil.receiverFor(this);
 
     /** The pull-to-refresh layout of a screen whose layout has one (id refreshLayout). */
     public SmartRefreshLayout getMRefreshLayout() {

@@ -4,7 +4,9 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
+import android.text.TextUtils;
 
 /**
  * The system adapter's discovery, and the receiver for its broadcasts that BtInterface names.
@@ -31,6 +33,35 @@ public class BtUtil {
         if (adapter != null && adapter.isDiscovering()) {
             adapter.cancelDiscovery();
         }
+    }
+
+    /** A receiver that hands each broadcast to the target's BtInterface method of its action. */
+    public static BroadcastReceiver receiverFor(BtInterface target) {
+        return new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (null == intent) {
+                    return;
+                }
+                String action = intent.getAction();
+                if (TextUtils.isEmpty(action)) {
+                    return;
+                }
+                if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
+                    target.btStartDiscovery(intent);
+                } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
+                    target.btFinishDiscovery(intent);
+                } else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
+                    target.btStatusChanged(intent);
+                } else if (BluetoothDevice.ACTION_FOUND.equals(action)) {
+                    target.btFoundDevice(intent);
+                } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
+                    target.btBondStatusChange(intent);
+                } else if (BluetoothDevice.ACTION_PAIRING_REQUEST.equals(action)) {
+                    target.btPairingRequest(intent);
+                }
+            }
+        };
     }
 
     public static void registerBluetoothReceiver(BroadcastReceiver receiver, Context context) {
