@@ -57,7 +57,7 @@ class PrintWebActivity : ProActivity() {
         //设置WebView属性，能够执行Javascript脚本
         webSettings.javaScriptEnabled = true
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         webSettings.setAllowFileAccess(false)
@@ -201,11 +201,12 @@ class PrintWebActivity : ProActivity() {
                 )
                 startActivity(intent)
             }
-            // Any failure in capture, save or start is only printed, and the user gets no message.
+            // A failure in capture, save or start is printed and told to the user.
             try {
                 webCall.call()
             } catch (e: Exception) {
                 e.printStackTrace()
+                showToast("打印失败")
             }
 
         }

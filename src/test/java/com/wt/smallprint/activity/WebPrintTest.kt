@@ -7,6 +7,7 @@ import android.graphics.Color
 import android.os.Looper
 import android.view.View
 import android.view.inputmethod.EditorInfo
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
@@ -99,6 +100,7 @@ class WebPrintTest {
         val web = browser(open.intent)
         val webView = shadowOf(web.findViewById<WebView>(R.id.webView))
         assertEquals("https://news.example/today", webView.lastLoadedUrl)
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.findViewById<WebView>(R.id.webView).settings.mixedContentMode)
         webView.pushEntryToHistory(webView.lastLoadedUrl)
         val address = web.findViewById<EditText>(R.id.editSearch)
         address.setText("")
