@@ -581,6 +581,8 @@ class BlueToothConnectActivity : BluetoothActivity(), TimingThread.ITimingThread
             }
             BluetoothDevice.BOND_BONDED -> {
                 HHLog.e("TAG", "完成配对")
+                // Only the printer picked here is connected once paired.
+                if (device.address != mSelectDevice?.btAddress) return
                 //断开蓝牙连接
                 onDisconnectBluetoothAction()
                 //打开延时线程连接设备,先断开,再连接新设备

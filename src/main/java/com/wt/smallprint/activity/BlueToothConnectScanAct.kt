@@ -104,7 +104,7 @@ class BlueToothConnectScanAct: BluetoothActivity(),QRCodeView.Delegate {
             } else{
                 val deviceName = arr[0]
                 val deviceAddress = arr[1]
-                if(deviceName.length <= 4 || deviceAddress.length <= 4){
+                if(deviceName.length <= 4 || deviceAddress.length <= 4 || deviceAddress.replace(":", "").length < 4){
                     return false
                 } else{
                     val MAC = deviceAddress.replace(":", "")

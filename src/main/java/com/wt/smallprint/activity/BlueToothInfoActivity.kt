@@ -160,7 +160,7 @@ class BlueToothInfoActivity : ProActivity() {
                     val trimName = deviceName.trim()
                     if (trimName.isEmpty()) {
                         showToast("请输入设备名称")
-                        findViewById<MediumEditView>(R.id.edit_name).setText(mConnectedDevice!!.btName)
+                        findViewById<MediumEditView>(R.id.edit_name).setText(mConnectedDevice?.btName)
                         return false
                     }
                     onHideSoftInput(findViewById<MediumEditView>(R.id.edit_name))

@@ -156,7 +156,7 @@ class BlueToothVersionActivity : ProActivity(){
             if (EasyPermissions.hasPermissions(this@BlueToothVersionActivity, *filePermissionsGroup)) {
                 mVersionObj?.let {
                     var filePath: String = it.optString("file")
-                    var filename = filePath.substring(filePath.lastIndexOf("/"))
+                    var filename = filePath.substring(filePath.lastIndexOf("/") + 1)
                     var path: String = BaseSDPath.BASE_FILE_PATH + getCurrentDate();
                     val file = File(path)
                     //如果文件夹不存在，则创建一个文件夹

@@ -67,8 +67,8 @@ class DeviceOffTimeDialog : ProDialog {
                 dismiss()
             }
             R.id.text_confirm -> {
-                // Nothing is selected until the user taps an item. Confirming before that shows a
-                // toast and keeps the dialog open.
+                // Nothing is selected until the user taps an item or a stored duration marks one.
+                // Confirming before that shows a toast and keeps the dialog open.
                 if (mSelectItem == null) {
                     showToast("请选择自动关机时间")
                     return
@@ -121,12 +121,14 @@ class DeviceOffTimeDialog : ProDialog {
      * @param duration 自动关机时长
      */
     fun setSelectOffTimeItem(duration: Int) {
-        // Only the highlight changes here; mSelectItem keeps its previous value. A duration not in
-        // OFF_TIME leaves every item unselected. This needs initView to have created mAdapter.
+        // The highlighted item is also the one confirmed. A duration not in OFF_TIME leaves every
+        // item unselected. This needs initView to have created mAdapter.
+        mSelectItem = null
         mAdapter!!.data.map {
             it.isSelected = false
             if (it.offTimeDuration == duration) {
                 it.isSelected = true
+                mSelectItem = it
             }
         }
 

@@ -242,6 +242,12 @@ class PrinterManagementTest {
         assertEquals("10分钟", again.findViewById<TextView>(R.id.text_off_time).text)
         again.findViewById<View>(R.id.off_time_layout).performClick()
         assertEquals(listOf(10), (ShadowDialog.getLatestDialog() as DeviceOffTimeDialog).mAdapter!!.data.filter { it.isSelected }.map { it.offTimeDuration })
+        confirm(R.id.text_confirm)
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+
+        val unsaved = start(BlueToothInfoActivity::class.java, Intent().putExtra("btAddress", "00:11:22:33:00:0B"))
+        unsaved.findViewById<TextView>(R.id.edit_name).run { text = " "; onEditorAction(EditorInfo.IME_ACTION_SEND) }
+        assertEquals("请输入设备名称", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
