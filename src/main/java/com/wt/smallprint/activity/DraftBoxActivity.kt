@@ -120,6 +120,7 @@ class DraftBoxActivity : ProActivity() {
                             }
 
                             override fun onFailure() {
+                                showToast("下载失败")
                             }
                         })
                     } else if (type != null && type == 6) {
@@ -285,6 +286,7 @@ class DraftBoxActivity : ProActivity() {
                     // shown.
                     if (page == 1) {
                         mlist.clear()
+                        checkBox.isChecked = false
                         smartRefreshLayout.finishRefresh()
                     } else smartRefreshLayout.finishLoadMore()
 
@@ -292,7 +294,7 @@ class DraftBoxActivity : ProActivity() {
                     for (info in list) {
                         // New rows take the current state of the select-all box, so with
                         // everything selected a load-more page arrives already selected and the
-                        // box stays checked.
+                        // box stays checked; page 1 clears the box first.
                         info.isSelect = checkBox.isChecked
                         mlist.add(info)
                     }
@@ -301,6 +303,12 @@ class DraftBoxActivity : ProActivity() {
                     // good until the next refresh.
                     if (list.size == 0)
                         smartRefreshLayout.finishLoadMoreWithNoMoreData()
+                } else if (page == 1) {
+                    smartRefreshLayout.finishRefresh()
+                } else {
+                    // A failed page ends the load-more and is asked for again on the next one.
+                    smartRefreshLayout.finishLoadMore()
+                    page--
                 }
             }
             msg.what == Config.DRAFTBOX_DELETE_CODE -> {

@@ -38,13 +38,13 @@ class DraftBoxAdapter(context: Context, list: List<DraftBoxListInfo?>) : ProBase
             vh.tvTime.text = info!!.update_time + " | "
         }
         val url = info.content
-        // Empty content returns here, so the preview, check icon and its visibility keep whatever
-        // they showed before.
-        if (url!!.length == 0) return
         val t = CornerTransform(context, 20f)
         t.setExceptCorner(true, true, false, false)
-        // Content is either a plain image URL or a JSON-encoded EditTextImageInfo
-        if (info.content.startsWith("http:")) {
+        // Content is empty (no preview: loading null clears the row's earlier one), a plain image
+        // URL or a JSON-encoded EditTextImageInfo
+        if (url!!.length == 0) {
+            ImageUtil.getInstance().loadRoundImage(context, vh.ivPreview, null, t)
+        } else if (info.content.startsWith("http:")) {
             ImageUtil.getInstance().loadRoundImage(context, vh.ivPreview, info.content, t)
         } else {
             // Non-URL content is parsed as EditTextImageInfo, and its preview field is the image

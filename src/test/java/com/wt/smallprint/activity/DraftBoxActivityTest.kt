@@ -1,7 +1,9 @@
 package com.wt.smallprint.activity
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
@@ -9,6 +11,7 @@ import com.valtavia.jyss.base.Share
 import com.wt.smallprint.R
 import com.wt.smallprint.TestHosts
 import com.wt.smallprint.TestHosts.waitFor
+import com.wt.smallprint.base.Config
 import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
@@ -17,6 +20,7 @@ import okhttp3.RequestBody
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -60,6 +64,14 @@ class DraftBoxActivityTest {
         waitFor("the first page") { rows(activity).adapter!!.itemCount == 10 }
         val refresh = activity.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
         refresh.autoLoadMore()
+        // The second page's reply is lost, as HttpUtil tells a failed request; the next pull asks again.
+        val handler = activity.handler
+        val end = System.nanoTime() + 15_000_000_000
+        while (!handler.hasMessages(Config.PRINT_DRAFT_BOX_CODE) && System.nanoTime() < end) Thread.sleep(10)
+        handler.removeMessages(Config.PRINT_DRAFT_BOX_CODE)
+        handler.obtainMessage(Config.PRINT_DRAFT_BOX_CODE, """{"code":0,"msg":"网络连接失败，请检查网络"}""").sendToTarget()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(refresh.autoLoadMore())
         waitFor("the second page") { rows(activity).adapter!!.itemCount == 12 }
         refresh.autoLoadMore()
         val footer = refresh.getChildAt(refresh.childCount - 1) as TextView
@@ -111,5 +123,15 @@ class DraftBoxActivityTest {
         waitFor("the reloaded list") { rows(activity).adapter!!.itemCount == 1 }
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast())
         assertFalse(activity.mlist[0].content.contains("drop"))
+
+        store(13, 1, 1, "") // saved meanwhile, with no preview
+        activity.findViewById<View>(R.id.checkBox).performClick()
+        activity.findViewById<View>(R.id.tvDelete).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_confirm).performClick()
+        waitFor("the new draft") { activity.mlist.singleOrNull()?.content == "" }
+        assertFalse(activity.mlist[0].isSelect)
+        tapRow(activity, 0) // as laid out for the tap, it shows its check
+        val check = rows(activity).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<ImageView>(R.id.ivCheck)
+        assertEquals(R.mipmap.icon_unselect, shadowOf(check.drawable).createdFromResId)
     }
 }
