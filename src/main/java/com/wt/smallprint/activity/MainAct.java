@@ -110,7 +110,7 @@ public class MainAct extends FlutterActivity implements BtInterface {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case REQUEST_PERMISSIONS_FILE:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     startActivityForResult(new Intent(this, FileActivity.class), 9999);
 
                 } else {
@@ -118,7 +118,7 @@ public class MainAct extends FlutterActivity implements BtInterface {
                 }
                 break;
             case REQUEST_PERMISSIONS_CAMA:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     PictureSelector.create(this).openCamera(PictureMimeType.ofImage())
                             .minSelectNum(1)
                             .previewImage(true)
@@ -691,10 +691,10 @@ public class MainAct extends FlutterActivity implements BtInterface {
 
             @Override
             public void onReceiveDataError(String errorMsg) {
-                HHLog.e("TAG", "接收数据出错：$errorMsg");
+                HHLog.e("TAG", "接收数据出错：" + errorMsg);
                 Message message = new Message();
                 message.what = RECEIVE_FAILURE;
-                message.obj = "接收数据出错：$errorMsg";
+                message.obj = "接收数据出错：" + errorMsg;
                 mHandler.sendMessage(message);
             }
         });

@@ -93,6 +93,15 @@ class MainActChannelTest {
     }
 
     @Test
+    fun anInterruptedPermissionRequestIsTakenAsRefused() {
+        call("printFile")
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(main).nextStartedActivity.action)
+        main.onRequestPermissionsResult(MainAct.REQUEST_PERMISSIONS_FILE, arrayOf(), IntArray(0))
+        assertEquals("文件读写权限被禁用，请进入系统设置界面授权", ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(main).nextStartedActivity)
+    }
+
+    @Test
     fun replyFramesToReadBluetoothInfoReachDartThenStopClosesTheLink() {
         val socket = connect(UUID.randomUUID().toString()) as BluetoothSocket
         main.managerConnectSendReceiveData(socket)
