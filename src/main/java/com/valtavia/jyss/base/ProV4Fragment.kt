@@ -526,14 +526,16 @@ abstract class ProV4Fragment : Fragment(), EasyPermissions.PermissionCallbacks {
 
             var weak: WeakReference<ProV4Fragment>? = null
             val fragment: ProV4Fragment?
+                get() = weak!!.get()
 
             init {
                 weak = WeakReference(fragment)
-                this.fragment = weak!!.get()
             }
 
             override fun handleMessage(msg: Message) {
                 super.handleMessage(msg)
+                // A fragment already collected gets nothing.
+                val fragment = this.fragment ?: return
                 // msg.obj must be a String; any other type, or null, fails this cast.
                 val data = msg.obj as String
                 if (data != "" && data != "null") {
@@ -579,13 +581,14 @@ abstract class ProV4Fragment : Fragment(), EasyPermissions.PermissionCallbacks {
                 val media = MediaMetadataRetriever()
                 var bitmap: Bitmap? = null
                 try {
-                    // Empty headers map; release runs only when no exception is thrown. An
-                    // IllegalArgumentException from the source yields a null bitmap.
+                    // Empty headers map; release runs in any case. An IllegalArgumentException
+                    // from the source yields a null bitmap.
                     media.setDataSource(params[0], HashMap())
                     bitmap = media.frameAtTime
-                    media.release()
                 } catch (e: IllegalArgumentException) {
                     bitmap = null
+                } finally {
+                    media.release()
                 }
 
                 return bitmap
@@ -593,8 +596,8 @@ abstract class ProV4Fragment : Fragment(), EasyPermissions.PermissionCallbacks {
 
             override fun onPostExecute(bitmap: Bitmap?) {
                 super.onPostExecute(bitmap)
-                // When a callback is set, a null bitmap fails the !! before onBitmap is called.
-                callBack?.onBitmap(bitmap!!)
+                // A null bitmap (no frame) is not handed to the callback.
+                if (bitmap != null) callBack?.onBitmap(bitmap)
             }
         }
     }

@@ -1,10 +1,12 @@
 package com.wt.smallprint.activity
 
 import android.content.Intent
+import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.graphics.Typeface
 import android.os.Environment
+import android.os.Looper
 import android.provider.MediaStore
 import android.text.Spanned
 import android.text.style.ClickableSpan
@@ -16,6 +18,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.valtavia.jyss.base.ProV4Fragment
 import com.wt.smallprint.Apps
 import com.wt.smallprint.R
 import com.wt.smallprint.TestHosts
@@ -185,5 +188,15 @@ class DocumentsTest {
             waitFor("the message") { ShadowToast.getTextOfLatestToast() == "文档内容页数超过限制，无法打印" }
             assertTrue(act.mImaArrayPth!!.isEmpty())
         }
+    }
+
+    @Test
+    fun aVideoWithoutAFrameGivesTheBaseFragmentsCallbackNothing() {
+        val frames = mutableListOf<Bitmap>()
+        ProV4Fragment.Companion.BitmapTask(object : ProV4Fragment.OnGetBitmapCallBack {
+            override fun onBitmap(bitmap: Bitmap) { frames += bitmap }
+        }).execute(file("Movies/clip.mp4").path).get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(frames.isEmpty())
     }
 }
