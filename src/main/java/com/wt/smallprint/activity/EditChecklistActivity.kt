@@ -128,6 +128,7 @@ class EditChecklistActivity : ProActivity() {
                 R.id.ivDelete -> {
                     mEditList.removeAt(index)
                     mEditAdater!!.notifyDataSetChanged()
+                    showEditItem()
                 }
             }
         })
@@ -156,9 +157,9 @@ class EditChecklistActivity : ProActivity() {
     override fun initListener() {
         findViewById<ImageView>(R.id.back).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                // mEditList is emptied only by tvCancel or by deleting rows. After tvSure it still
-                // holds rows, so back still offers to save.
-                if (mEditList.size == 0) {
+                // A save stores mlist, the confirmed rows, so back offers to save whenever it holds
+                // any, also after tvCancel has emptied the edit rows.
+                if (mlist.size == 0) {
                     finish()
                 } else {
                     showSaveDialog()
@@ -300,8 +301,8 @@ class EditChecklistActivity : ProActivity() {
             val view: View = LayoutInflater.from(context).inflate(R.layout.item_checklist_edit, null)
             view.findViewById<EditText>(R.id.edit).setText(mEditList.get(i))
             view.findViewById<EditText>(R.id.edit).setTag(i)
-            // Each row keeps its own index. Deleting a row rebuilds every row, so these indexes
-            // always match positions in mEditList.
+            // Each row keeps its own index. Deleting a row, here or through mEditAdater, rebuilds
+            // every row, so these indexes always match positions in mEditList.
             val index = i
             view.findViewById<EditText>(R.id.edit).addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {}

@@ -157,6 +157,7 @@ class EditMemoActivity : ProActivity() {
             override fun click(view: View?) {
                 if (view!!.id == R.id.tv_confirm) {
                     //保存
+                    isPrint = false
                     val shotScrollView =
                         BitmapUtil.shotScrollView(scrollView, 200)
                     showLoading("")

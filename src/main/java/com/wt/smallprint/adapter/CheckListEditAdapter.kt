@@ -30,11 +30,12 @@ class CheckListEditAdapter(context: Context, list: ArrayList<String>, click: Vie
         val s = list!![position]
         val edit = vh.edit
         // The watcher captures this bound position, so typing updates the list entry this row was
-        // bound to.
+        // bound to. The one from the row's earlier binding is removed first.
         val currtPosition = position
+        vh.watcher?.let { edit.removeTextChangedListener(it) }
         edit.setText(s)
         edit.tag = position
-        edit.addTextChangedListener(object : TextWatcher {
+        vh.watcher = object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 if (!isNotif) {
@@ -43,7 +44,8 @@ class CheckListEditAdapter(context: Context, list: ArrayList<String>, click: Vie
             }
 
             override fun afterTextChanged(s: Editable?) {}
-        })
+        }
+        edit.addTextChangedListener(vh.watcher)
 
         // Binding the last row turns write-back on again, so a caller can set isNotif before a
         // refresh.
@@ -59,6 +61,7 @@ class CheckListEditAdapter(context: Context, list: ArrayList<String>, click: Vie
     inner class VH(view: View) : RecyclerView.ViewHolder(view) {
         val edit: EditText
         val ivDelete: ImageView
+        var watcher: TextWatcher? = null
 
         init {
             edit = view.findViewById(R.id.edit)

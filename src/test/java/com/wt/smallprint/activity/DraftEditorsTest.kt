@@ -58,6 +58,21 @@ class DraftEditorsTest {
         activity.findViewById<View>(R.id.tvSure).performClick()
         assertEquals(2, rows.adapter!!.itemCount)
 
+        // reopened: one adapter row bound to entry 0, then recycled for entry 1, is typed in and deleted
+        activity.findViewById<View>(R.id.imageTop).performClick()
+        val edits = activity.mEditAdater!!
+        val row = edits.createViewHolder(activity.findViewById(R.id.rvEdit), 0)
+        edits.bindViewHolder(row, 0)
+        edits.bindViewHolder(row, 1)
+        row.itemView.findViewById<EditText>(R.id.edit).setText("取包裹")
+        assertEquals(listOf("买牛奶", "取包裹"), activity.mEditList)
+        row.itemView.findViewById<View>(R.id.ivDelete).performClick()
+        assertEquals(1, editors.childCount)
+        // cancelled, back still offers to save the confirmed rows
+        activity.findViewById<View>(R.id.tvCancel).performClick()
+        activity.findViewById<View>(R.id.back).performClick()
+        ShadowDialog.getLatestDialog().also { assertTrue(it.isShowing) }.dismiss()
+
         activity.findViewById<View>(R.id.ivSave).performClick()
         waitFor("the draft to be saved") { activity.isFinishing }
         val entry = drafts(1).getJSONObject(0)
@@ -68,13 +83,16 @@ class DraftEditorsTest {
     }
 
     @Test
-    fun memoAsksOnBackAndSavesItsTextAsADraft() {
+    fun memoIsPrintedThenAsksOnBackAndSavesItsTextAsADraft() {
         val memo = """{"imageUrl":"${TestHosts.picture(320, 480)}","imageWidth":320,"imageHeight":480,
             "editLeft":20,"editTop":40,"editWidth":280,"editHeight":300,"content":""}"""
         val intent = Intent(RuntimeEnvironment.getApplication(), EditMemoActivity::class.java)
             .putExtra("json", memo).putExtra("type_id", "5")
         val activity = Robolectric.buildActivity(EditMemoActivity::class.java, intent).setup().get()
         activity.findViewById<EditText>(R.id.edit).setText("周五交报告")
+        TestHosts.connectPrinter()
+        activity.findViewById<View>(R.id.ivPrint).performClick()
+        assertEquals(PrintAct::class.java.name, TestHosts.nextStarted(activity).component!!.className)
 
         activity.findViewById<View>(R.id.back).performClick()
         val dialog = ShadowDialog.getLatestDialog()
