@@ -172,6 +172,8 @@ class EditTextPhotoActivity : ProActivity() {
                         // Each saved image is downloaded and written to a local jpg, so it has a
                         // compressPath for cropping. It is added when its load finishes, so
                         // children follow completion order, not necessarily the order of images.
+                        // Its entry is taken now: a save started before then rebuilds the list.
+                        val imagesDTO = editInfo!!.images[i]
                         Glide.with(this).asBitmap()
                                 .load(editInfo!!.images[i].imageUrl)
                                 .into(object : SimpleTarget<Bitmap?>() {
@@ -180,7 +182,6 @@ class EditTextPhotoActivity : ProActivity() {
                                                 resource,
                                                 System.currentTimeMillis().toString() + ".jpg", this@EditTextPhotoActivity
                                         )
-                                        val imagesDTO = editInfo!!.images[i]
                                         addHistoryEditView(resource, path, imagesDTO)
                                     }
                                 })
@@ -355,15 +356,15 @@ class EditTextPhotoActivity : ProActivity() {
         tvAlignLeft!!.setOnClickListener { setTextAlign(0) }
         tvAlignCenter!!.setOnClickListener { setTextAlign(1) }
         tvAlignRight!!.setOnClickListener { setTextAlign(2) }
-        // Steps the size down by 5, stopping at progress 0 (size 20). The size comes from the old
-        // progress: progress 15 becomes 10 and size 30.
+        // Steps the size down by 5, stopping at progress 0 (size 20). The size follows the clamped
+        // progress: progress 15 becomes 10 and size 30, progress 3 becomes 0 and size 20.
         image_jian!!.setOnClickListener {
             if (seekbar!!.progress == 0) {
                 return@setOnClickListener
             }
             val progress = seekbar!!.progress
             seekbar!!.progress = progress - 5
-            editInfo!!.text.fontSize = (progress + 20 - 5).toFloat()
+            editInfo!!.text.fontSize = (seekbar!!.progress + 20).toFloat()
             edit_eideter!!.textSize = editInfo!!.text.fontSize
         }
         // Steps the size up by 5, stopping at progress 80 (size 100).
@@ -373,7 +374,7 @@ class EditTextPhotoActivity : ProActivity() {
             }
             val progress = seekbar!!.progress
             seekbar!!.progress = progress + 5
-            editInfo!!.text.fontSize = (progress + 20 + 5).toFloat()
+            editInfo!!.text.fontSize = (seekbar!!.progress + 20).toFloat()
             edit_eideter!!.textSize = editInfo!!.text.fontSize
         }
         // The indent moves in 5 px steps and never goes below 15 dp.
@@ -1104,28 +1105,23 @@ class EditTextPhotoActivity : ProActivity() {
     //设置文字样式
     fun setTextStyle() {
         // Rebuilds typeface and paint flags from all four style booleans and syncs the toolbar
-        // icons. Every call with italic on appends one more space; every call without it trims the
-        // text.
+        // icons. The typed text itself is left as it is.
         if (isBold) {
             tvTextBold!!.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.pic_text_bold_sel, 0, 0)
 
-            //设置斜体（默认正常），斜体时末尾补一个空格
+            //设置斜体（默认正常）
             if (isIncline) {
-                edit_eideter!!.setText(edit_eideter!!.text.toString() + " ")
                 edit_eideter!!.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD_ITALIC)
                 tvTextIncline!!.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.pic_text_incline_sel, 0, 0)
             } else {
-                edit_eideter!!.setText(edit_eideter!!.text.toString().trim())
                 edit_eideter!!.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD)
                 tvTextIncline!!.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.pic_text_incline, 0, 0)
             }
         } else {
             if (isIncline) {
-                edit_eideter!!.setText(edit_eideter!!.text.toString() + " ")
                 edit_eideter!!.setTypeface(Typeface.SANS_SERIF, Typeface.ITALIC)
                 tvTextIncline!!.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.pic_text_incline_sel, 0, 0)
             } else {
-                edit_eideter!!.setText(edit_eideter!!.text.toString().trim())
                 edit_eideter!!.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL)
                 tvTextIncline!!.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.pic_text_incline, 0, 0)
             }
@@ -1135,13 +1131,13 @@ class EditTextPhotoActivity : ProActivity() {
             val paint = edit_eideter!!.paint
             paint.isAntiAlias = true
             if (isCenterLine) {
-                // Assigning flags replaces the paint's whole flag set with the decorations chosen
-                // here.
-                edit_eideter!!.paint.flags = (Paint.UNDERLINE_TEXT_FLAG
+                // Only the two decoration flags change; anti-aliasing and the paint's other flags
+                // stay.
+                edit_eideter!!.paint.flags = (paint.flags or Paint.UNDERLINE_TEXT_FLAG
                         or Paint.STRIKE_THRU_TEXT_FLAG)
                 tvTextDel!!.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.pic_text_del_sel, 0, 0)
             } else {
-                edit_eideter!!.paint.flags = Paint.UNDERLINE_TEXT_FLAG
+                edit_eideter!!.paint.flags = paint.flags and Paint.STRIKE_THRU_TEXT_FLAG.inv() or Paint.UNDERLINE_TEXT_FLAG
                 tvTextDel!!.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.pic_text_del, 0, 0)
             }
             // Setting the same text again redraws the editor with the new flags.
@@ -1151,10 +1147,10 @@ class EditTextPhotoActivity : ProActivity() {
             val paint = edit_eideter!!.paint
             paint.isAntiAlias = true
             if (isCenterLine) {
-                edit_eideter!!.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+                edit_eideter!!.paint.flags = paint.flags and Paint.UNDERLINE_TEXT_FLAG.inv() or Paint.STRIKE_THRU_TEXT_FLAG
                 tvTextDel!!.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.pic_text_del_sel, 0, 0)
             } else {
-                edit_eideter!!.paint.flags = 0
+                edit_eideter!!.paint.flags = paint.flags and (Paint.UNDERLINE_TEXT_FLAG or Paint.STRIKE_THRU_TEXT_FLAG).inv()
                 tvTextDel!!.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.pic_text_del, 0, 0)
             }
             edit_eideter!!.setText(edit_eideter!!.text.toString())

@@ -225,13 +225,15 @@ public class MyImageView extends RelativeLayout {
                     }
                 } else if (isTouchPointInView(iv_scale, (int) event.getX(), (int) event.getY())) {
                     // Resize baseline: the distance kept in mStartDistance and the size captured
-                    // here. MOVE scales that size by the current distance over this one.
+                    // here. MOVE scales that size by the current distance over this one. Event
+                    // coordinates are this box's own, so the distance is from its top-left corner,
+                    // which a resize leaves in place.
                     mResizeSinceDown = true;//设置缩放为true -- 调整自身控件大小
 
                     double _eventX = event.getX();
                     double _eventY = event.getY();
-                    float _centerX = getX();
-                    float _centerY = getY();
+                    float _centerX = 0;
+                    float _centerY = 0;
 
                     double _diffx = _eventX - _centerX;
                     double _diffy = _eventY - _centerY;
@@ -244,16 +246,18 @@ public class MyImageView extends RelativeLayout {
                     Log.e("onTouch", "触摸时 width ： " + scaleWidthOld + " height : " + scaleHeightOld);
                 } else if (isTouchPointInView(iv_rotate, (int) event.getX(), (int) event.getY())) {
                     // atan2(x, y) measures the angle from the downward y axis toward +x. The
-                    // center it turns around is taken from getLocationOnScreen plus half the size.
+                    // center it turns around is the parent's screen location plus getX, getY and
+                    // half the size, which a rotation leaves in place (this view's own screen
+                    // location is its turned corner).
                     mRotateSinceDown = true;//设置旋转为true
 
                     double touchX = event.getRawX();
                     double touchY = event.getRawY();
 
                     int[] location = new int[2];
-                    this.getLocationOnScreen(location);
-                    int touchviewX = location[0];
-                    int touchviewY = location[1];
+                    ((View) getParent()).getLocationOnScreen(location);
+                    int touchviewX = location[0] + (int) getX();
+                    int touchviewY = location[1] + (int) getY();
                     int touchWidth = this.getWidth();
                     int touchHeight = this.getHeight();
 
@@ -302,9 +306,9 @@ public class MyImageView extends RelativeLayout {
                     double _rawY = event.getRawY();
 
                     int[] location = new int[2];
-                    this.getLocationOnScreen(location);
-                    int touchviewX = location[0];
-                    int touchviewY = location[1];
+                    ((View) getParent()).getLocationOnScreen(location);
+                    int touchviewX = location[0] + (int) getX();
+                    int touchviewY = location[1] + (int) getY();
                     int touchWidth = this.getWidth();
                     int touchHeight = this.getHeight();
 
@@ -328,8 +332,8 @@ public class MyImageView extends RelativeLayout {
                 if (mResizeSinceDown) {
                     double _eventX = event.getX();
                     double _eventY = event.getY();
-                    float _centerX = getX();
-                    float _centerY = getY();
+                    float _centerX = 0;
+                    float _centerY = 0;
 
                     double _diffx = _eventX - _centerX;
                     double _diffy = _eventY - _centerY;
@@ -412,8 +416,8 @@ public class MyImageView extends RelativeLayout {
                 if (mRotateSinceDown || mResizeSinceDown) {
                     float eventX = event.getX();
                     float eventY = event.getY();
-                    float centerX = getX() + getHeight() / 2;
-                    float centerY = getY() + getWidth() / 2;
+                    float centerX = getX() + getWidth() / 2;
+                    float centerY = getY() + getHeight() / 2;
 
                     float x = eventX - centerX;
                     float y = eventY - centerY;
@@ -602,8 +606,8 @@ public class MyImageView extends RelativeLayout {
     public float bmScale = 1.0f;
 
     public void setImageScale() {
-        image.setTranslationX(bmScale);
-        image.setTranslationY(bmScale);
+        image.setScaleX(bmScale);
+        image.setScaleY(bmScale);
     }
 
     /**

@@ -8,6 +8,8 @@ import android.net.Uri
 import android.graphics.Color
 import android.graphics.Typeface
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -60,6 +62,17 @@ class TextEditorsTest {
         return (1..count).map { parent.getChildAt(it) as MyImageView }
     }
 
+    /** One gesture through the window, at points of the box's own (unturned) frame. */
+    private fun gesture(act: Activity, box: View, vararg at: Pair<Float, Float>) {
+        val origin = IntArray(2).also { (box.parent as View).getLocationOnScreen(it) }
+        val points = at.map { (x, y) -> floatArrayOf(x, y).also { box.matrix.mapPoints(it) } }
+        val t = SystemClock.uptimeMillis()
+        points.forEachIndexed { i, p ->
+            val action = if (i == 0) MotionEvent.ACTION_DOWN else if (i == at.size - 1) MotionEvent.ACTION_UP else MotionEvent.ACTION_MOVE
+            act.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t + i, action, origin[0] + box.left + p[0], origin[1] + box.top + p[1], 0))
+        }
+    }
+
     private fun lineSpacingRow(list: RecyclerView, position: Int): TextView {
         shadowOf(Looper.getMainLooper()).idle()
         return list.findViewHolderForAdapterPosition(position)!!.itemView as TextView
@@ -96,8 +109,9 @@ class TextEditorsTest {
     fun styledTextAndPickedPicturesAreSavedAsADraftFromTheBackPrompt() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val act = photoEditor()
-        act.findViewById<EditText>(R.id.edit_eideter).setText("周末野餐")
+        act.findViewById<EditText>(R.id.edit_eideter).setText("周末野餐\n")
         act.findViewById<View>(R.id.tvTextBold).performClick()
+        act.findViewById<View>(R.id.tvTextIncline).performClick()
         act.findViewById<View>(R.id.image_jia).performClick()
         act.findViewById<View>(R.id.tvAlignCenter).performClick()
         act.findViewById<View>(R.id.tvImage).performClick()
@@ -115,7 +129,7 @@ class TextEditorsTest {
         waitFor("the draft to be saved") { act.isFinishing }
         val content = JSONObject(drafts().getJSONObject(0).getString("content"))
         val text = content.getJSONObject("text")
-        assertEquals("周末野餐", text.getString("content"))
+        assertEquals("周末野餐\n", text.getString("content"))
         assertEquals(1, text.getInt("bold"))
         assertEquals(25, text.getInt("fontSize"))
         assertEquals(1, text.getJSONObject("alignment").getInt("mode"))
@@ -147,7 +161,9 @@ class TextEditorsTest {
 
     @Test
     fun draftReopensWithItsStyleAndPictureAndIsSavedUnderItsId() {
-        val picture = TestHosts.picture(200, 100)
+        // the saved picture arrives only after a print: a pipe, written later
+        val picture = File.createTempFile("late", ".png").apply { delete() }.path
+        assertEquals(0, ProcessBuilder("mkfifo", picture).start().waitFor())
         val json = """{"preview":"","text":{"content":"旧草稿","fontSize":35,"bold":1,"underline":0,"italics":0,
             "deleteLine":0,"rowSpacing":1.5,"alignment":{"mode":2,"indent":60}},"images":[{"imageUrl":"$picture",
             "width":200,"height":100,"marginLeft":30,"marginTop":150,"rotate":15}]}"""
@@ -160,9 +176,22 @@ class TextEditorsTest {
         assertEquals(Typeface.BOLD, edit.typeface.style)
         assertEquals(30f, edit.lineSpacingExtra)
         assertEquals(60, edit.paddingLeft)
+        act.findViewById<View>(R.id.ivPrint).performClick()
+        assertEquals(PrintAct::class.java.name, TestHosts.nextStarted(act).component!!.className)
+        File(picture).writeBytes(File(TestHosts.picture(200, 100)).readBytes())
         val picture1 = pictures(act, 1)[0]
         assertEquals(30f to 150f, picture1.x to picture1.y)
         assertEquals(15f, picture1.rotation)
+        // selected; its rotate handle (10, 90) turned 30° about the centre (100, 50); its scale handle
+        // (190, 10) dragged 40 px out, which grows the box by 230.2 / 190.3 from its top-left corner
+        gesture(act, picture1, 100f to 50f, 100f to 50f)
+        gesture(act, picture1, 10f to 90f, 2.06f to 39.64f, 2.06f to 39.64f)
+        assertEquals(45f, picture1.rotation, 1f)
+        gesture(act, picture1, 190f to 10f, 230f to 10f, 230f to 10f)
+        assertEquals(242.0, picture1.layoutParams.width.toDouble(), 1.0)
+        picture1.bmScale = 2f
+        picture1.setImageScale()
+        assertEquals(2f to 0f, picture1.image.scaleX to picture1.image.translationX)
 
         edit.setText("新草稿")
         act.findViewById<View>(R.id.ivSave).performClick()
