@@ -320,8 +320,8 @@ class EditTextActivity : ProActivity() {
             val progress = seekbar.progress
             seekbar.progress = progress - 5
             // textSize is always the seekbar progress plus 32. Here the progress is stepped down
-            // by 5 first, so progress 20 gives a new progress of 15 and textSize 47.
-            textSize = progress + 32f - 5
+            // by 5 first (the seekbar stops at 0), so progress 20 gives 15 and textSize 47.
+            textSize = seekbar.progress + 32f
             setTextPreview(textDirection)
         }
 
@@ -330,8 +330,8 @@ class EditTextActivity : ProActivity() {
             val progress = seekbar.progress
             seekbar.progress = progress + 5
             // Same offset as the decrease button: progress 20 steps up to 25 and textSize 57. The
-            // step is blocked once progress reaches 80.
-            textSize = progress + 32f + 5
+            // seekbar stops at 80, and the step is blocked once progress reaches it.
+            textSize = seekbar.progress + 32f
             setTextPreview(textDirection)
         }
 
@@ -492,12 +492,11 @@ class EditTextActivity : ProActivity() {
         if (isUnderLine) {
             edit_eideter.paint.isAntiAlias = true //抗锯齿
             if (isCenterLine) {
-                // Paint flags are assigned whole, not combined with existing flags, so both line
-                // styles are set here at once.
-                edit_eideter.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG or Paint.UNDERLINE_TEXT_FLAG //中划线和下滑线
+                // Only the two line flags change; anti-aliasing and the paint's other flags stay.
+                edit_eideter.paint.flags = edit_eideter.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG or Paint.UNDERLINE_TEXT_FLAG //中划线和下滑线
                 tvTextDel.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.pic_text_del_sel, 0, 0)
             } else {
-                edit_eideter.paint.flags = Paint.UNDERLINE_TEXT_FLAG //下划线
+                edit_eideter.paint.flags = edit_eideter.paint.flags and Paint.STRIKE_THRU_TEXT_FLAG.inv() or Paint.UNDERLINE_TEXT_FLAG //下划线
                 tvTextDel.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.pic_text_del, 0, 0)
             }
             // Setting the same text again makes the edit box redraw with the new paint flags. It
@@ -507,10 +506,10 @@ class EditTextActivity : ProActivity() {
         } else {
             edit_eideter.paint.isAntiAlias = true //抗锯齿
             if (isCenterLine) {
-                edit_eideter.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG //中划线
+                edit_eideter.paint.flags = edit_eideter.paint.flags and Paint.UNDERLINE_TEXT_FLAG.inv() or Paint.STRIKE_THRU_TEXT_FLAG //中划线
                 tvTextDel.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.pic_text_del_sel, 0, 0)
             } else {
-                edit_eideter.paint.flags = 0 //取消设置的的划线
+                edit_eideter.paint.flags = edit_eideter.paint.flags and (Paint.STRIKE_THRU_TEXT_FLAG or Paint.UNDERLINE_TEXT_FLAG).inv() //取消设置的的划线
                 tvTextDel.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.pic_text_del, 0, 0)
             }
             edit_eideter.setText(edit_eideter.text.toString())
@@ -680,16 +679,16 @@ class EditTextActivity : ProActivity() {
         if (isUnderLine) {
             textView.paint.isAntiAlias = true //抗锯齿
             if (isCenterLine) {
-                textView.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG or Paint.UNDERLINE_TEXT_FLAG //中划线和下滑线
+                textView.paint.flags = textView.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG or Paint.UNDERLINE_TEXT_FLAG //中划线和下滑线
             } else {
-                textView.paint.flags = Paint.UNDERLINE_TEXT_FLAG //下划线
+                textView.paint.flags = textView.paint.flags and Paint.STRIKE_THRU_TEXT_FLAG.inv() or Paint.UNDERLINE_TEXT_FLAG //下划线
             }
         } else {
             textView.paint.isAntiAlias = true //抗锯齿
             if (isCenterLine) {
-                textView.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG //中划线
+                textView.paint.flags = textView.paint.flags and Paint.UNDERLINE_TEXT_FLAG.inv() or Paint.STRIKE_THRU_TEXT_FLAG //中划线
             } else {
-                textView.paint.flags = 0 //取消设置的的划线
+                textView.paint.flags = textView.paint.flags and (Paint.STRIKE_THRU_TEXT_FLAG or Paint.UNDERLINE_TEXT_FLAG).inv() //取消设置的的划线
             }
         }
     }
