@@ -201,9 +201,12 @@ class EditImageActivity: ProActivity() {
         tvTextLineSpacing.setOnClickListener {//画笔、橡皮擦
             closeEdit(1)
             tuyaView!!.visibility = View.VISIBLE
-            tuyaView!!.canTouch = true
-            ivClose.visibility = View.VISIBLE
-            llRubber.visibility = View.VISIBLE
+            // closeEdit(1) has just turned drawing mode on or off; the brush panel shows only when on.
+            tuyaView!!.canTouch = isShowTuya
+            if (isShowTuya) {
+                ivClose.visibility = View.VISIBLE
+                llRubber.visibility = View.VISIBLE
+            }
         }
 
         tvRotate.setOnClickListener {//旋转
