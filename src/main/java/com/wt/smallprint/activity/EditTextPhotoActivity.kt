@@ -1105,23 +1105,28 @@ class EditTextPhotoActivity : ProActivity() {
     //设置文字样式
     fun setTextStyle() {
         // Rebuilds typeface and paint flags from all four style booleans and syncs the toolbar
-        // icons. The typed text itself is left as it is.
+        // icons. Italic keeps one space at the end of the text (added once), and leaving italic
+        // takes that one space off; the rest of the typed text is left as it is.
         if (isBold) {
             tvTextBold!!.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.pic_text_bold_sel, 0, 0)
 
-            //设置斜体（默认正常）
+            //设置斜体（默认正常），斜体时末尾补一个空格
             if (isIncline) {
+                edit_eideter!!.setText(edit_eideter!!.text.toString().removeSuffix(" ") + " ")
                 edit_eideter!!.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD_ITALIC)
                 tvTextIncline!!.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.pic_text_incline_sel, 0, 0)
             } else {
+                edit_eideter!!.setText(edit_eideter!!.text.toString().removeSuffix(" "))
                 edit_eideter!!.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD)
                 tvTextIncline!!.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.pic_text_incline, 0, 0)
             }
         } else {
             if (isIncline) {
+                edit_eideter!!.setText(edit_eideter!!.text.toString().removeSuffix(" ") + " ")
                 edit_eideter!!.setTypeface(Typeface.SANS_SERIF, Typeface.ITALIC)
                 tvTextIncline!!.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.pic_text_incline_sel, 0, 0)
             } else {
+                edit_eideter!!.setText(edit_eideter!!.text.toString().removeSuffix(" "))
                 edit_eideter!!.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL)
                 tvTextIncline!!.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.pic_text_incline, 0, 0)
             }

@@ -110,8 +110,10 @@ class TextEditorsTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val act = photoEditor()
         act.findViewById<EditText>(R.id.edit_eideter).setText("周末野餐\n")
-        act.findViewById<View>(R.id.tvTextBold).performClick()
-        act.findViewById<View>(R.id.tvTextIncline).performClick()
+        // italic pads the text with one space, however often the style is redrawn, and takes it off
+        for (style in listOf(R.id.tvTextBold, R.id.tvTextIncline, R.id.tvTextBold, R.id.tvTextBold, R.id.tvTextIncline)) {
+            act.findViewById<View>(style).performClick()
+        }
         act.findViewById<View>(R.id.image_jia).performClick()
         act.findViewById<View>(R.id.tvAlignCenter).performClick()
         act.findViewById<View>(R.id.tvImage).performClick()
