@@ -157,9 +157,9 @@ class EditChecklistActivity : ProActivity() {
     override fun initListener() {
         findViewById<ImageView>(R.id.back).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                // A save stores mlist, the confirmed rows, so back offers to save whenever it holds
-                // any, also after tvCancel has emptied the edit rows.
-                if (mlist.size == 0) {
+                // Back offers to save while rows are being edited, or once the confirmed rows
+                // (mlist, what a save stores) differ from the opened ones, also after tvCancel.
+                if (mEditList.size == 0 && mlist == (checkListInfo!!.contentArr ?: ArrayList<String>())) {
                     finish()
                 } else {
                     showSaveDialog()
