@@ -73,7 +73,7 @@ public class FileConvertToImage implements Runnable {
 	public void run() {
 		// Extension checks are case-sensitive, so a name ending in ".PDF" matches no branch and no
 		// message is sent. Each branch renders a sample page, then reads the page count and sends
-		// 292.
+		// 292, or sends 293 alone when the document can't be converted.
 		if (previewFilePth.endsWith(".doc") || previewFilePth.endsWith(".docx") || previewFilePth.endsWith(".ppt")
 				|| previewFilePth.endsWith(".pptx") || previewFilePth.endsWith(".xls")
 				|| previewFilePth.endsWith(".xlsx")) {
@@ -93,6 +93,7 @@ public class FileConvertToImage implements Runnable {
 			if (pages == -1) {
 				System.gc();
 				myHandler.sendEmptyMessage(293);
+				return;
 			}
 			pages = doc.getPages();
 			System.out.println("yxw pages 4= " + pages);
@@ -106,9 +107,12 @@ public class FileConvertToImage implements Runnable {
 				if (pages == -1) {
 					System.gc();
 					myHandler.sendEmptyMessage(293);
+					return;
 				}
 			} catch (IOException e1) {
 				e1.printStackTrace();
+				myHandler.sendEmptyMessage(293);
+				return;
 			}
 			pages = PrintPDF.getPages();
 			System.out.println("yxw pages 4= " + pages);
@@ -124,6 +128,7 @@ public class FileConvertToImage implements Runnable {
 			if (pages == -1) {
 				System.gc();
 				myHandler.sendEmptyMessage(293);
+				return;
 			}
 			pages = doc.getPages();
 			System.gc();

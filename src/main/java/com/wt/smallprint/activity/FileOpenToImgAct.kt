@@ -125,11 +125,11 @@ class FileOpenToImgAct : ProActivity() {
             finish()
         }
         findViewById<ImageView>(R.id.ivPrint).setOnClickListener {
-            // Before the 292 message arrives, mImaArrayPth is null, so the print screen then
-            // receives a null image list.
+            // Before the 292 message arrives, or after a failed conversion, mImaArrayPth is null
+            // and there is nothing to print.
             if (!Apps.isConnected()) {
                 showToast("请连接打印机")
-            } else {
+            } else if (mImaArrayPth != null) {
                 val it = Intent(this, PrintImgsAct::class.java)
                 it.putStringArrayListExtra("imgArray", mImaArrayPth)
                 it.putExtra("fileName", filePath)

@@ -116,6 +116,7 @@ public class PrintPDF extends Thread {
     /**
      * filePath is only the output prefix; the source is filePth. The method returns -1 after
      * closing the renderer when there are more than 20 pages; otherwise it returns the page count.
+     * A missing or unreadable PDF throws IOException.
      */
     public int getExampleBitmap(String filePath) throws IOException  //open pdf file and render pages to jpeg
     {
@@ -126,12 +127,14 @@ public class PrintPDF extends Thread {
             pfd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         }
 
         try {
             render = new PdfRenderer(pfd);
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
         pages = render.getPageCount();
         if (pages > 20) {
@@ -139,10 +142,13 @@ public class PrintPDF extends Thread {
             return -1;
         }
         for (int i = 0; i < pages; i++) {
+            if (cancel) {
+                break;
+            }
             PdfRenderer.Page page = render.openPage(i);
-            // Landscape pages get a landscape-shaped bitmap by swapping the width and height
-            // fields.
-            if (page.getWidth() > page.getHeight()) {
+            // Each page gets a bitmap of its own shape: the width and height fields swap when the
+            // page is landscape and they are not, or the other way round.
+            if ((page.getWidth() > page.getHeight()) != (this.width > this.height)) {
                 int temp = this.width;
                 this.width = this.height;
                 this.height = temp;

@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.graphics.Typeface
 import android.os.Environment
+import android.os.Looper
 import android.provider.MediaStore
 import android.text.Spanned
 import android.text.style.ClickableSpan
@@ -26,6 +27,7 @@ import com.zhifujiwen.jiaziisdk.CPrinterSdk
 import org.apache.pdfbox.pdmodel.PDDocument
 import org.apache.pdfbox.pdmodel.PDPage
 import org.apache.pdfbox.pdmodel.PDPageContentStream
+import org.apache.pdfbox.pdmodel.common.PDRectangle
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -61,11 +63,11 @@ class DocumentsTest {
     private fun pages(act: androidx.fragment.app.FragmentActivity) =
         act.supportFragmentManager.fragments.map { it as FileFragment }.sortedBy { it.type }
 
-    /** The preview screen as a list row opens it, once its page pictures are shown. */
-    private fun preview(path: String, pages: Int): FileOpenToImgAct {
+    /** The preview screen as a list row opens it, once its page pictures are shown (no pages: at once). */
+    private fun preview(path: String, pages: Int?): FileOpenToImgAct {
         val intent = Intent(RuntimeEnvironment.getApplication(), FileOpenToImgAct::class.java).putExtra("filePath", path)
         val act = Robolectric.buildActivity(FileOpenToImgAct::class.java, intent).setup().get()
-        waitFor("$pages pages") { act.mImaArrayPth != null && act.findViewById<LinearLayout>(R.id.img_layout).childCount == pages }
+        if (pages != null) waitFor("$pages pages") { act.mImaArrayPth != null && act.findViewById<LinearLayout>(R.id.img_layout).childCount == pages }
         return act
     }
 
@@ -166,24 +168,30 @@ class DocumentsTest {
         val pdf = file("Documents/two.pdf")
         PDDocument().use { doc ->
             repeat(2) { doc.addPage(PDPage()) }
-            PDPageContentStream(doc, doc.getPage(0)).use { it.addRect(0f, 0f, 306f, 792f); it.fill() }
+            repeat(2) { doc.addPage(PDPage(PDRectangle(792f, 612f))) }
+            for (i in listOf(0, 2, 3)) PDPageContentStream(doc, doc.getPage(i)).use { it.addRect(0f, 0f, doc.getPage(i).mediaBox.width / 2, 792f); it.fill() }
             doc.save(pdf)
         }
-        val pdfPages = preview(pdf.path, 2).mImaArrayPth!!.map { BitmapFactory.decodeFile(it) }
+        val pdfPages = preview(pdf.path, 4).mImaArrayPth!!.map { BitmapFactory.decodeFile(it) }
         assertTrue(Color.red(pdfPages[0].getPixel(150, 400)) < 60 && Color.red(pdfPages[0].getPixel(470, 400)) > 200)
         assertTrue(Color.red(pdfPages[1].getPixel(150, 400)) > 200)
+        // Each landscape page is drawn landscape, then turned: its left half ends at the bottom
+        assertTrue(pdfPages.drop(2).all { Color.red(it.getPixel(150, 200)) > 200 && Color.red(it.getPixel(470, 650)) < 60 })
 
         val wordPages = preview(docx(3).path, 3).mImaArrayPth!!.map { BitmapFactory.decodeFile(it) }
         assertTrue(wordPages.all { it.height > it.width && it.getPixel(it.width / 2, it.height / 2) == Color.WHITE })
     }
 
     @Test
-    fun documentsOverThePageLimitAnswerWithTheCodesMessage() {
-        for (path in listOf(docx(11).path, file("Documents/long.txt", (1..200).joinToString("\n")).path)) {
+    fun documentsOverThePageLimitOrUnreadableAnswerWithTheCodesMessageAlone() {
+        val pdf = file("Documents/long.pdf").apply { PDDocument().use { doc -> repeat(21) { doc.addPage(PDPage()) }; doc.save(this) } }
+        for (path in listOf(docx(11).path, file("Documents/long.txt", (1..200).joinToString("\n")).path, pdf.path, file("Documents/bad.pdf").path)) {
             ShadowToast.reset()
-            val act = preview(path, 0)
+            val act = preview(path, null)
             waitFor("the message") { ShadowToast.getTextOfLatestToast() == "文档内容页数超过限制，无法打印" }
-            assertTrue(act.mImaArrayPth!!.isEmpty())
+            Thread.sleep(200)
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(null, act.mImaArrayPth)
         }
     }
 }
