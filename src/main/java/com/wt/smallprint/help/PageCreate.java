@@ -162,17 +162,17 @@ public class PageCreate {
         int bmpWidth = bmp.getWidth();
         int bmpHeight = bmp.getHeight();
 
-        // This mirrors generateExamplePage. It also picks from the EXAMPLE_ margins, and other
-        // values keep the previous bound.
+        // This mirrors generateExamplePage with the full-size margins, and other values keep the
+        // previous bound.
         switch (boundarys) {
             case 1:
-                bound = EXAMPLE_BOUNDARY_ARI;
+                bound = BOUNDARY_ARI;
                 break;
             case 2:
-                bound = EXAMPLE_BOUNDARY_SMALL;
+                bound = BOUNDARY_SMALL;
                 break;
             case 3:
-                bound = EXAMPLE_BOUNDARY_LARGE;
+                bound = BOUNDARY_LARGE;
                 break;
         }
 

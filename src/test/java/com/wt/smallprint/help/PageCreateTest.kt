@@ -19,8 +19,9 @@ class PageCreateTest {
     @Test
     fun pageFitsThePictureInsideTheMarginsCentred() {
         val source = black(100, 50)
-        val page = PageCreate(source, 1, 384, 600).generatePage(2, 2)
-        // 100 px margins leave 184 x 400; the 2:1 picture fits the width: 184 x 92 at (100, 254)
+        val page = PageCreate(source, 4, 384, 600).generatePage(2, 2)
+        // The full-size 100 px margins, whatever the thumbnail scale, leave 184 x 400; the 2:1
+        // picture fits the width: 184 x 92 at (100, 254)
         assertEquals(384 to 600, page.width to page.height)
         assertEquals(Color.BLACK, page.getPixel(102, 256))
         assertEquals(Color.BLACK, page.getPixel(281, 343))
