@@ -47,18 +47,18 @@ class PrintFileListAdapter(context: Context, list: ArrayList<File>) : ProBaseAda
         val vh = holder as VH
         val item = list[position]
         when {
-            // Matching is case-sensitive, and a name with any other extension gets no
-            // setImageResource call here.
-            item.name.endsWith(".pdf") -> {
+            // Matching ignores case, so each listed document resets the recycled row's icon; a name
+            // with any other extension gets no setImageResource call here.
+            item.name.endsWith(".pdf", true) -> {
                 vh.ivType.setImageResource(R.mipmap.pic_file_pdf)
             }
-            item.name.endsWith(".txt") -> {
+            item.name.endsWith(".txt", true) -> {
                 vh.ivType.setImageResource(R.mipmap.pic_file_txt)
             }
-            item.name.endsWith(".docx") -> {
+            item.name.endsWith(".docx", true) -> {
                 vh.ivType.setImageResource(R.mipmap.pic_file_word)
             }
-            item.name.endsWith(".doc") -> {
+            item.name.endsWith(".doc", true) -> {
                 vh.ivType.setImageResource(R.mipmap.pic_file_word)
             }
         }

@@ -168,6 +168,7 @@ public class PrintDocument extends Thread {
 
             if (flag.getFlag()) {
                 System.out.println("the thread is interrupted");
+                K2render.closeFile();
                 return;
             }
             // K2render page numbers are 1-based. Index 0 gets the width and index 1 the height.
@@ -185,6 +186,7 @@ public class PrintDocument extends Thread {
             pg.generatePage(2, Margines);
 
         }
+        K2render.closeFile();
 
     }
 
@@ -227,6 +229,7 @@ public class PrintDocument extends Thread {
             bmpf.saveBmp(d);
 
         }
+        K2render.closeFile();
 
     }
 

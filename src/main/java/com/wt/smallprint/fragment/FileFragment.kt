@@ -184,7 +184,8 @@ class FileFragment(val type: Int, val fileDic:String) : ProV4Fragment() {
     }
 
     /**
-     * This walks path recursively and appends matches to fileData. A missing or non-directory path
+     * This walks path recursively and has the main thread append matches to fileData, where the
+     * adapter reads it and the MediaStore rows are added. A missing or non-directory path
      * adds nothing but still sends the refresh message. A null listFiles returns before sending
      * one. Types outside 0 to 3 match nothing here.
      */
@@ -209,12 +210,13 @@ class FileFragment(val type: Int, val fileDic:String) : ProV4Fragment() {
                             try {
                                 // The file is added before the stream opens. A file that fails to
                                 // open is still listed.
-                                fileData.add(file)
+                                handler!!.post { fileData.add(file) }
                                 val `in` = FileInputStream(file)
                                 val sdf=SimpleDateFormat("yyyy-MM-dd")
                                 val date= Date(file.lastModified())
                                 val fileName = sdf.format(date)
                                 println("文件名称：" + file.name)
+                                `in`.close()
                             } catch (e1: FileNotFoundException) {
                                 e1.printStackTrace()
                             }
@@ -222,21 +224,21 @@ class FileFragment(val type: Int, val fileDic:String) : ProV4Fragment() {
                         1-> if (file.name.endsWith(".docx")||file.name.endsWith(".doc")
                                 ||file.name.endsWith(".DOCX")||file.name.endsWith(".DOC")){
                             try {
-                                fileData.add(file)
+                                handler!!.post { fileData.add(file) }
                             } catch (e1: FileNotFoundException) {
                                 e1.printStackTrace()
                             }
                         }
                         2-> if (file.name.endsWith(".txt")||file.name.endsWith(".TXT")){
                             try {
-                                fileData.add(file)
+                                handler!!.post { fileData.add(file) }
                             } catch (e1: FileNotFoundException) {
                                 e1.printStackTrace()
                             }
                         }
                         3-> if (file.name.endsWith(".pdf")||file.name.endsWith(".PDF")){
                             try {
-                                fileData.add(file)
+                                handler!!.post { fileData.add(file) }
                             } catch (e1: FileNotFoundException) {
                                 e1.printStackTrace()
                             }
