@@ -4,19 +4,20 @@ import com.zhifujiwen.jiaziisdk.CPrinterSdk;
 
 public class BluetoothPrinterSdkManager {
 
-    private static CPrinterSdk mPrinterSdk;
+    private static volatile CPrinterSdk mPrinterSdk;
     public static IPrinterSdkCallback mCallback;
 
     /**
      * Creates the shared SDK and calls Init on it once; every later call returns that same
-     * instance.
+     * instance. It is published only after Init, so no thread sees it half set up.
      */
     public static CPrinterSdk getPrinterSdk() {
         if (mPrinterSdk == null) {
             synchronized (BluetoothPrinterSdkManager.class){
                 if (mPrinterSdk == null) {
-                    mPrinterSdk = new CPrinterSdk();
-                    mPrinterSdk.Init();
+                    CPrinterSdk sdk = new CPrinterSdk();
+                    sdk.Init();
+                    mPrinterSdk = sdk;
                 }
             }
         }
