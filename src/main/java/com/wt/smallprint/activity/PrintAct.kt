@@ -32,6 +32,7 @@ import com.zhifujiwen.jiaziisdk.CPrinterSdk
 
 import kotlinx.android.synthetic.main.activity_print_preview.*
 
+import org.json.JSONException
 import org.json.JSONObject
 
 class PrintAct : ProActivity() {
@@ -58,13 +59,12 @@ class PrintAct : ProActivity() {
     override fun handler(msg: Message) {
         when (msg.what) {
             Config.UPLOAD_CODE -> {
-                // JSONObject throws on malformed text, and getJSONObject throws when code is 200
-                // but "data" is missing.
+                // A reply that is not JSON, or code 200 without a "data" object, saves no record.
                 val resultString = msg.obj as String
-                val json = JSONObject(resultString)
+                val json = try { JSONObject(resultString) } catch (e: JSONException) { JSONObject() }
                 val code = json.optInt("code")
                 if (code == 200) {
-                    val data = json.getJSONObject("data")
+                    val data = json.optJSONObject("data") ?: return
                     val id = data.optString("id");
                     val url = data.optString("url");
                     // The record content is the contentInfo extra when present, otherwise the url
@@ -538,7 +538,7 @@ class PrintAct : ProActivity() {
                 val g = gray[width * y + x]
                 // 128 and above becomes opaque white (-0x1), lower becomes opaque black
                 // (-0x1000000). e is the error carried on: g=200 gives white and e=-55, so the
-                // right neighbour gets 5*-55/16 = -17 after truncation toward zero. Grey values
+                // right neighbour gets 7*-55/16 = -24 after truncation toward zero. Grey values
                 // may leave 0..255; the threshold still applies.
                 if (g >= 128) {
                     pixels[width * y + x] = -0x1
@@ -547,24 +547,24 @@ class PrintAct : ProActivity() {
                     pixels[width * y + x] = -0x1000000
                     e = g - 0
                 }
-                // The weights 5, 3, 7 and 1 add up to 16, so interior pixels spread the whole
-                // error. Pixels at x 0 or y 0 pass on nothing unless an edge branch below matches,
-                // and edge pixels pass to one neighbour only.
+                // The weights 7, 3, 5 and 1 add up to 16, so interior pixels spread the whole
+                // error onto pixels not yet visited. Pixels at x 0 or y 0 pass on nothing unless an
+                // edge branch below matches, and edge pixels pass to one neighbour only.
                 if (x > 0 && x < width - 1 && y > 0 && y < height - 1) {
                     // 右边像素处理
-                    gray[width * y + x + 1] += 5 * e / 16
-                    // 右上像素处理
-                    gray[width * (y - 1) + x + 1] += 3 * e / 16
+                    gray[width * y + x + 1] += 7 * e / 16
+                    // 左下像素处理
+                    gray[width * (y + 1) + x - 1] += 3 * e / 16
                     // 正下像素处理
-                    gray[width * (y + 1) + x] += 7 * e / 16
+                    gray[width * (y + 1) + x] += 5 * e / 16
                     // 右下像素处理
                     gray[width * (y + 1) + x + 1] += e / 16
                 } else if (x == width - 1 && y < height - 1) { //靠近右侧边界处理
                     // 正下像素处理
-                    gray[width * (y + 1) + x] += 7 * e / 16
+                    gray[width * (y + 1) + x] += 5 * e / 16
                 } else if (x < width - 1 && y == height - 1) { //靠近底部边界处理
                     // 右边像素处理
-                    gray[width * y + x + 1] += 5 * e / 16
+                    gray[width * y + x + 1] += 7 * e / 16
                 }
             }
         }

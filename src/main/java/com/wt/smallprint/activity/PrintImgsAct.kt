@@ -38,6 +38,7 @@ import com.wt.weiutils.weight.BoldTextView
 import com.wt.weiutils.weight.MediumTextView
 import com.zhifujiwen.jiaziisdk.CPrinterSdk
 
+import org.json.JSONException
 import org.json.JSONObject
 
 //图片打印预览
@@ -81,11 +82,11 @@ class PrintImgsAct : ProActivity() {
     override fun handler(msg: Message) {
         when (msg.what) {
             Config.UPLOAD_CODE -> {
-                // The upload reply is a JSON string. Only code 200 leads on to saving a print
-                // record with data.url.
-                val jObject = JSONObject(msg.obj as String)
+                // The upload reply is a JSON string. Only code 200 with a data object leads on to
+                // saving a print record with data.url.
+                val jObject = try { JSONObject(msg.obj as String) } catch (e: JSONException) { JSONObject() }
                 if (jObject.optInt("code") == 200) {
-                    val o = jObject.getJSONObject("data")
+                    val o = jObject.optJSONObject("data") ?: return
                     o.optString("id")
                     val url = o.optString("url")
                     savePrintRecordAction(url)
@@ -174,6 +175,9 @@ class PrintImgsAct : ProActivity() {
                     showToast("当前设备无纸，无法打印")
                     return
                 }
+                // Pages still loading: the job would lack them.
+                if (mPrintBitmapList!!.size < getPreviewImgArray().size) return
+                mPrintNum = getPrintCount()
                 ToastManager.showTextDuration(this@PrintImgsAct, "打印任务已下发", 800)
 
                 showUnEnabledView()
@@ -438,19 +442,19 @@ class PrintImgsAct : ProActivity() {
                     pixels[index] = 0xFF000000.toInt()
                     e = g - 0
                 }
-                // Interior pixels pass 5/16 of the error to the right, 7/16 below, 1/16
-                // below-right and 3/16 above-right. Integer division truncates toward zero, so -55
-                // sends -17 to the right. On the right and bottom edges, only one neighbour
+                // Interior pixels pass 7/16 of the error to the right, 5/16 below, 1/16
+                // below-right and 3/16 below-left. Integer division truncates toward zero, so -55
+                // sends -24 to the right. On the right and bottom edges, only one neighbour
                 // receives error. Other pixels in the first row or column pass none.
                 if (j < width - 1 && j > 0 && i < height - 1 && i > 0) {
-                    grey[index + 1] += 5 * e / 16
-                    grey[(i + 1) * width + j] += 7 * e / 16
+                    grey[index + 1] += 7 * e / 16
+                    grey[(i + 1) * width + j] += 5 * e / 16
                     grey[(i + 1) * width + j + 1] += e / 16
-                    grey[(i - 1) * width + j + 1] += 3 * e / 16
+                    grey[(i + 1) * width + j - 1] += 3 * e / 16
                 } else if (j == width - 1 && i < height - 1) { //靠右侧边的点
-                    grey[(i + 1) * width + j] += 7 * e / 16
+                    grey[(i + 1) * width + j] += 5 * e / 16
                 } else if (j < width - 1 && i == height - 1) {  //底边上的点，不包括右下角那点
-                    grey[index + 1] += 5 * e / 16 //传播给右边
+                    grey[index + 1] += 7 * e / 16 //传播给右边
                 }
             }
         }
@@ -567,11 +571,11 @@ class PrintImgsAct : ProActivity() {
 
         //设置打印的图片数据
         val bitmap = mPrintBitmapList!![mPrintIndex]
-        // If the bitmap fails to send, the index is not advanced. A later status of 0 would send
-        // the same bitmap again.
+        // If the bitmap fails to send, the job stops there and the next tap starts it afresh.
         if (mPrintSdk!!.Vtr_SetBitmap(bitmap, 0, 0, false, true) != 0) {
             HHLog.e("TAG", "打印bitmap出错")
             showEnabledView()
+            return
         } else {
             mPrintIndex++
         }

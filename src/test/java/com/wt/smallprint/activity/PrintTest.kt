@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
+import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -13,6 +14,7 @@ import com.wt.smallprint.Apps
 import com.wt.smallprint.R
 import com.wt.smallprint.TestHosts
 import com.wt.smallprint.TestHosts.waitFor
+import com.wt.smallprint.base.Config
 import com.zhifujiwen.jiaziisdk.CPrinterSdk
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -81,6 +84,12 @@ class PrintTest {
             }
         }
         assertTrue(act.findViewById<View>(R.id.tvPrint).isEnabled)
+        // upload replies that carry no record save none, and the screen goes on
+        for (reply in listOf("<html>502 Bad Gateway</html>", "{\"code\":200}")) {
+            act.handler.obtainMessage(Config.UPLOAD_CODE, reply).sendToTarget()
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(before + 1, history().getJSONArray("data").length())
     }
 
     @Test
@@ -142,5 +151,20 @@ class PrintTest {
         val heights = CPrinterSdk.PRINTED.map { it.height }
         assertTrue(heights[0] < heights[1] && heights[1] < heights[2])
         assertTrue(CPrinterSdk.PRINTED.all { it.width == 384 })
+
+        // two copies; paper runs out in the second, and the next job prints both copies again
+        act.findViewById<View>(R.id.rlSettings).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvAdd).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.text_confirm).performClick()
+        CPrinterSdk.PRINTED.clear()
+        act.findViewById<View>(R.id.tvPrint).performClick()
+        while (CPrinterSdk.PRINTED.size < 4) shadowOf(Looper.getMainLooper()).runOneTask()
+        sdk.setPaperOut(true)
+        waitFor("the stop") { act.findViewById<View>(R.id.tvPrint).isEnabled }
+        sdk.setPaperOut(false)
+        CPrinterSdk.PRINTED.clear()
+        act.findViewById<View>(R.id.tvPrint).performClick()
+        waitFor("the print record") { history().getJSONArray("data").length() == before + 2 }
+        assertEquals(6, CPrinterSdk.PRINTED.size)
     }
 }
