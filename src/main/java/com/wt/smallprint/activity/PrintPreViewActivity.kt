@@ -42,6 +42,7 @@ import com.wt.weiutils.weight.MediumTextView
 
 import java.util.ArrayList
 
+import org.json.JSONException
 import org.json.JSONObject
 
 class PrintPreViewActivity : ProActivity() {
@@ -102,9 +103,9 @@ class PrintPreViewActivity : ProActivity() {
     override fun handler(msg: Message) {
         when(msg.what){
             Config.UPLOAD_CODE->{
-                val json = JSONObject(msg.obj as String)
+                val json = try { JSONObject(msg.obj as String) } catch (e: JSONException) { JSONObject() }
                 if (json.optInt("code") == 200) {
-                    val data = json.getJSONObject("data")
+                    val data = json.optJSONObject("data") ?: return
                     val id = data.optString("id")
                     val imgUrl = data.optString("url")
                     savePrintRecordAction(imgUrl)
@@ -125,8 +126,8 @@ class PrintPreViewActivity : ProActivity() {
                 if(SEND_TYPE == 1){
                     val bytes = msg.obj as ByteArray
                     // sendIndex already points past the chunk just written. So the 8 ms pause
-                    // comes before a row's final chunk, and other chunks follow after 2 ms.
-                    if(sendIndex == printByteArray.size -1){
+                    // follows a row's final chunk, and other chunks follow after 2 ms.
+                    if(sendIndex == printByteArray.size){
                         Handler().postDelayed(object :Runnable{
                             override fun run() {
                                 sendContentData()
@@ -223,7 +224,8 @@ class PrintPreViewActivity : ProActivity() {
 
     /**
      * Reads the status byte of start, content and density replies. Codes 1-7 set SEND_TYPE to -1,
-     * which stops sendContentData. Only a 0x28 reply with status 0 starts the row stream.
+     * which stops sendContentData, and enable printing again. Only a 0x28 reply with status 0
+     * starts the row stream.
      */
     private fun receivePrinterMsg(bytes: ByteArray ){
         var state = bytes[5].toString().toInt()
@@ -266,6 +268,7 @@ class PrintPreViewActivity : ProActivity() {
                 showToast("其他错误，请重试")
             }
         }
+        if (state in 0x01..0x07) findViewById<TextView>(R.id.tvPrint).isEnabled = true
     }
 
 
@@ -452,6 +455,9 @@ class PrintPreViewActivity : ProActivity() {
                     showToast("请连接蓝牙")
                     return
                 }
+                // Nothing to send until the picture is loaded; each job counts its copies from 1.
+                if (ALL_SEND_NUM == 0) return
+                printCurrentNum = 1
                 getPrinterStatus()  //获取打印机状态
             }
         })

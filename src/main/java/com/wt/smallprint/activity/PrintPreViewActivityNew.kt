@@ -181,7 +181,7 @@ class PrintPreViewActivityNew : ProActivity() {
                     // Between chunks the next send is delayed by 2 ms, and around a row boundary
                     // by 8 ms. Both delays come from the send-success callback, never from a timer
                     // loop.
-                    if (sendIndex == printByteArray.size - 1) {  //如果发送完成一行后 等待8毫秒，避免蓝牙来不及处理打印指令 投影出现错误
+                    if (sendIndex == printByteArray.size) {  //如果发送完成一行后 等待8毫秒，避免蓝牙来不及处理打印指令 投影出现错误
                         Handler().postDelayed(Runnable {
                             sendContentData()
                         }, 8)
@@ -528,6 +528,9 @@ class PrintPreViewActivityNew : ProActivity() {
                 showToast("请连接蓝牙")
                 return@setOnClickListener
             }
+            // ALL_SEND_NUM is counted once every page is loaded; each job counts its copies from 1.
+            if (ALL_SEND_NUM == 0) return@setOnClickListener
+            printCurrentNum = 1
             getPrinterStatus()
         }
 
