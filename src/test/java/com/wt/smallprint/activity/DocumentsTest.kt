@@ -156,7 +156,7 @@ class DocumentsTest {
         val print = shadowOf(act).nextStartedActivity
         assertEquals(paths, print.getStringArrayListExtra("imgArray"))
         val printer = Robolectric.buildActivity(PrintImgsAct::class.java, print).setup().get()
-        waitFor("three previews") { printer.findViewById<LinearLayout>(R.id.img_layout).childCount == 3 }
+        waitFor("three previews") { (printer.findViewById<LinearLayout>(R.id.img_layout).getChildAt(2) as? ImageView)?.drawable != null }
         printer.findViewById<View>(R.id.tvPrint).performClick()
         waitFor("three printed pages") { CPrinterSdk.PRINTED.size == 3 }
     }

@@ -141,7 +141,10 @@ class PrintTest {
         }
         val intent = Intent(RuntimeEnvironment.getApplication(), PrintImgsAct::class.java)
             .putStringArrayListExtra("imgArray", ArrayList(pages)).putExtra("fileName", "notes.pdf")
-        val act = Robolectric.buildActivity(PrintImgsAct::class.java, intent).setup().get()
+        // not yet made visible: the main looper has not run, so the pages are still loading
+        val act = Robolectric.buildActivity(PrintImgsAct::class.java, intent).create().start().resume().get()
+        act.findViewById<View>(R.id.tvPrint).performClick()
+        assertTrue("no job starts before every page is ready", act.findViewById<View>(R.id.tvPrint).isEnabled)
         val layout = act.findViewById<LinearLayout>(R.id.img_layout)
         waitFor("three page previews") { layout.childCount == 3 && (layout.getChildAt(2) as ImageView).drawable != null }
         val before = history().getJSONArray("data").length()
