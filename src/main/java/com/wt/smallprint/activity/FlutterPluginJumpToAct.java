@@ -112,7 +112,7 @@ public class FlutterPluginJumpToAct implements MethodChannel.MethodCallHandler {
                 activity.startActivityForResult(intent, 9999);
             } else {
                 EasyPermissions.requestPermissions(activity,
-                        activity.getResources().getString(R.string.app_name) + "需要获取文件读写权限", 2222, filePermissionsGroup);
+                        activity.getResources().getString(R.string.app_name) + "需要获取文件读写权限", MainAct.REQUEST_PERMISSIONS_FILE, filePermissionsGroup);
             }
         } else if (call.method.equals("editText")) {
             Intent intent = new Intent(activity, EditTextActivity.class);
@@ -143,7 +143,7 @@ public class FlutterPluginJumpToAct implements MethodChannel.MethodCallHandler {
                         .forResult(10002);
             } else {
                 EasyPermissions.requestPermissions(activity,
-                        activity.getResources().getString(R.string.app_name) + "实现拍照打印，需要获取相机权限", 2223, filePermissionsGroup);
+                        activity.getResources().getString(R.string.app_name) + "实现拍照打印，需要获取相机权限", MainAct.REQUEST_PERMISSIONS_CAMA, filePermissionsGroup);
             }
         } else if (call.method.equals("editWeb")) {
             Intent intent = new Intent(activity, PrintWebCommonActivity.class);
