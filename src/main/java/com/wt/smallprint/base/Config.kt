@@ -31,14 +31,6 @@ class Config {
             private set
 
         init {
-            DRAFTBOX_DELETE_CODE = 4
-            PRINT_DRAFT_BOX_CODE = 2
-            PRINT_SAVE_CODE = 1
-            UPLOAD_CODE = 3
-            UPLOAD_FILE_CODE = 5
-            VERSION_INFO_CODE = 6
-
-            isDebug = true
             isDebug = true
             // The system property "smallprint.server" points the app at another server (e.g. the
             // stand-in on this machine); the address below is the default.
