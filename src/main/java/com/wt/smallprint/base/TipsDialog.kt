@@ -30,10 +30,8 @@ class TipsDialog : ProDialog {
         // Assumes the window exists when this runs. It fills the width, wraps the height and is
         // centred.
         val atw = window!!.attributes
-        val width = ViewGroup.LayoutParams.MATCH_PARENT
-        val height = ViewGroup.LayoutParams.WRAP_CONTENT
-        atw.width = width
-        atw.height = height
+        atw.width = ViewGroup.LayoutParams.MATCH_PARENT
+        atw.height = ViewGroup.LayoutParams.WRAP_CONTENT
         window!!.attributes = atw
         window!!.setGravity(Gravity.CENTER)
     }
@@ -61,21 +59,18 @@ class TipsDialog : ProDialog {
     }
 
     fun setTips(tips: String?) {
-        val view = findViewById<MediumTextView>(R.id.tv_tips)
-        view.text = tips
+        findViewById<MediumTextView>(R.id.tv_tips).text = tips
     }
 
     fun setTipsTitle(title: String?) {
     }
 
     fun setCancelText(cancelText: String?) {
-        val view = findViewById<MediumTextView>(R.id.tv_cancel)
-        view.text = cancelText
+        findViewById<MediumTextView>(R.id.tv_cancel).text = cancelText
     }
 
     fun setConfirmText(confirmText: String?) {
-        val view = findViewById<MediumTextView>(R.id.tv_confirm)
-        view.text = confirmText
+        findViewById<MediumTextView>(R.id.tv_confirm).text = confirmText
     }
 
     /**

@@ -37,7 +37,7 @@ class DeviceOffTimeDialog : ProDialog {
     }
 
     override fun initWindow() {
-        windowDeploy(-1, -2, Gravity.BOTTOM)
+        windowDeploy(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM)
     }
 
     override fun initView() {
@@ -81,12 +81,12 @@ class DeviceOffTimeDialog : ProDialog {
     }
 
     fun initRecyclerView() {
-        val dp10 = Apps.dp2px(15f)
+        val spacing = Apps.dp2px(15f)
         // The span count 3 here must match the GridLayoutManager below, or the spacing won't line
         // up with the columns.
         recyclerView.addItemDecoration(
             GridSpacingItemDecoration(
-                3, dp10, true
+                3, spacing, true
             )
         )
         recyclerView.layoutManager = GridLayoutManager(context, 3);

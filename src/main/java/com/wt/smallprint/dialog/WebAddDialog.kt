@@ -3,6 +3,7 @@ package com.wt.smallprint.dialog
 import android.content.Context
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 
 import com.valtavia.jyss.base.ProDialog
 import com.wt.smallprint.R
@@ -18,11 +19,10 @@ class WebAddDialog : ProDialog {
     }
 
     override fun initWindow() {
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, giving full width and a height that fits
-        // the content.
+        // Full width and a height that fits the content.
         val attr = window!!.attributes
-        attr.width = -1
-        attr.height = -2
+        attr.width = ViewGroup.LayoutParams.MATCH_PARENT
+        attr.height = ViewGroup.LayoutParams.WRAP_CONTENT
         window!!.attributes = attr
         window!!.setGravity(Gravity.CENTER)
     }
@@ -65,13 +65,11 @@ class WebAddDialog : ProDialog {
      * Looks the view up on every call and returns its trimmed text.
      */
     fun getEditTitle(): String {
-        val etName = findViewById<MediumEditView>(R.id.edit_title)
-        return etName.text.toString().trim()
+        return findViewById<MediumEditView>(R.id.edit_title).text.toString().trim()
     }
 
     fun getEditUrl(): String {
-        val etName = findViewById<MediumEditView>(R.id.edit_url)
-        return etName.text.toString().trim()
+        return findViewById<MediumEditView>(R.id.edit_url).text.toString().trim()
     }
 
     override fun initLayoutId(): Int {
