@@ -25,16 +25,16 @@ public class BluetoothRecordHelper {
      * Devices are matched by Bluetooth address. A device already in the list is left as it was,
      * not renamed, and the list is saved again either way.
      */
-    public void addConnectedRecord(String key, BtDevice btName) {
+    public void addConnectedRecord(String key, BtDevice btDevice) {
         LinkedList<BtDevice> recordBtList = getConnectedRecordList(key);
         boolean isExist = false;
         for (int i = 0; i < recordBtList.size(); i++) {
-            if (recordBtList.get(i).getBtAddress().equals(btName.getBtAddress())) {
+            if (recordBtList.get(i).getBtAddress().equals(btDevice.getBtAddress())) {
                 isExist = true;
             }
         }
         if (!isExist) {
-            recordBtList.add(btName);
+            recordBtList.add(btDevice);
         }
         JSONArray jsonArray = new JSONArray();
 
@@ -49,11 +49,11 @@ public class BluetoothRecordHelper {
      * Renames only the first record with a matching address; with no match the list is saved back
      * unchanged.
      */
-    public void editConnectedRecordName(String key, BtDevice btName) {
+    public void editConnectedRecordName(String key, BtDevice btDevice) {
         LinkedList<BtDevice> recordBtList = getConnectedRecordList(key);
         for (BtDevice device : recordBtList) {
-            if (device.getBtAddress().equals(btName.getBtAddress())) {
-                device.setBtName(btName.getBtName());
+            if (device.getBtAddress().equals(btDevice.getBtAddress())) {
+                device.setBtName(btDevice.getBtName());
                 break;
             }
         }
