@@ -335,7 +335,7 @@ class BlueToothConnectActivity : BluetoothActivity(), TimingThread.ITimingThread
      * 初始化RecyclerView
      */
     private fun initRecyclerView() {
-        val recyclerView = findViewById<View>(R.id.recyclerView) as RecyclerView
+        val recyclerView = findViewById<RecyclerView>(R.id.recyclerView)
         recyclerView.setHasFixedSize(true)
         //禁用父类的滚动事件
         recyclerView.setNestedScrollingEnabled(false)
@@ -401,8 +401,7 @@ class BlueToothConnectActivity : BluetoothActivity(), TimingThread.ITimingThread
         if (mAnimation == null) {
             initRotateAnimation()
         }
-        val mRefreshIcon = findViewById<View>(R.id.img_refresh) as ImageView
-        mRefreshIcon.startAnimation(mAnimation)
+        findViewById<ImageView>(R.id.img_refresh).startAnimation(mAnimation)
 
         //清空数据
         mDeviceList!!.clear()
@@ -426,8 +425,7 @@ class BlueToothConnectActivity : BluetoothActivity(), TimingThread.ITimingThread
         // mAnimation is only non-null after initRotateAnimation, so the icon is only cleared once
         // an animation exists.
         if (mAnimation != null) {
-            val mRefreshIcon = findViewById<View>(R.id.img_refresh) as ImageView
-            mRefreshIcon.clearAnimation()
+            findViewById<ImageView>(R.id.img_refresh).clearAnimation()
         }
     }
 
@@ -613,8 +611,7 @@ class BlueToothConnectActivity : BluetoothActivity(), TimingThread.ITimingThread
                 //断开蓝牙连接
                 onDisconnectBluetoothAction()
                 //打开延时线程连接设备,先断开,再连接新设备
-                val handler = Handler()
-                handler.postDelayed({ connectBluetoothAction() }, 1000 * 1.toLong())
+                Handler().postDelayed({ connectBluetoothAction() }, 1000 * 1.toLong())
             }
             else -> {
             }
@@ -790,8 +787,7 @@ class BlueToothConnectActivity : BluetoothActivity(), TimingThread.ITimingThread
         }
 
         if (mAnimation != null) {
-            val mRefreshIcon = findViewById<View>(R.id.img_refresh) as ImageView
-            mRefreshIcon.clearAnimation()
+            findViewById<ImageView>(R.id.img_refresh).clearAnimation()
         }
 
         //取消蓝牙搜索

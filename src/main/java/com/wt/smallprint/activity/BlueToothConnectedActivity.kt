@@ -132,7 +132,7 @@ class BlueToothConnectedActivity : BluetoothActivity() {
         rvBluetooth!!.itemAnimator = DefaultItemAnimator()
         mAdapter!!.setOnItemChildClickListener(object : BGAOnItemChildClickListener{
             override fun onItemChildClick(parent: ViewGroup?, childView: View?, position: Int) {
-                val device = mAdapter!!.data[position] as BtDevice
+                val device = mAdapter!!.data[position]
                 if (childView!!.id == R.id.itemLayout) {
                     if (device.isConnect) {
                         val intent = Intent(this@BlueToothConnectedActivity, BlueToothInfoActivity::class.java)

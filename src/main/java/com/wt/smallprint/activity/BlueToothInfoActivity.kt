@@ -79,16 +79,11 @@ class BlueToothInfoActivity : ProActivity() {
                 // Firmware lookup happens only here, after text_version has been refilled, because
                 // the platform id and the compared version name are both read from that view.
                 intent.getStringExtra("btInfo")
-                val offTime: Int = Apps.mBtOffTime
-                mAct!!.findViewById<MediumTextView>(R.id.text_off_time).setText((offTime / 60).toString() + "分钟")
-                val battery = Apps.mBtBattery
-                mAct!!.findViewById<MediumTextView>(R.id.text_battery).setText(String.format("%d", battery) + "%")
-                val version = Apps.mBtVersion
-                mAct!!.findViewById<MediumTextView>(R.id.text_version).setText(version)
-                val sn = Apps.mBtSn
-                mAct!!.findViewById<MediumTextView>(R.id.text_code).setText(sn)
-                val mac = Apps.mBtAddress
-                mAct!!.findViewById<MediumTextView>(R.id.text_mac).setText(mac)
+                mAct!!.findViewById<MediumTextView>(R.id.text_off_time).setText((Apps.mBtOffTime / 60).toString() + "分钟")
+                mAct!!.findViewById<MediumTextView>(R.id.text_battery).setText(String.format("%d", Apps.mBtBattery) + "%")
+                mAct!!.findViewById<MediumTextView>(R.id.text_version).setText(Apps.mBtVersion)
+                mAct!!.findViewById<MediumTextView>(R.id.text_code).setText(Apps.mBtSn)
+                mAct!!.findViewById<MediumTextView>(R.id.text_mac).setText(Apps.mBtAddress)
                 mAct!!.loadFirmwareVersion()
                 return
             }
@@ -131,21 +126,16 @@ class BlueToothInfoActivity : ProActivity() {
         }
         // The views are filled first from the cached Apps values; the BT_INFO_KEY branch of the
         // receiver fills them again.
-        val offTime: Int = Apps.mBtOffTime
-        findViewById<MediumTextView>(R.id.text_off_time).setText((offTime / 60).toString() + "分钟")
+        findViewById<MediumTextView>(R.id.text_off_time).setText((Apps.mBtOffTime / 60).toString() + "分钟")
 
-        val battery = Apps.mBtBattery
         // The battery shows as a whole number with a percent sign, e.g. 80 becomes "80%".
-        findViewById<MediumTextView>(R.id.text_battery).setText(String.format("%d", battery) + "%")
+        findViewById<MediumTextView>(R.id.text_battery).setText(String.format("%d", Apps.mBtBattery) + "%")
 
-        val version = Apps.mBtVersion
-        findViewById<MediumTextView>(R.id.text_version).setText(version)
+        findViewById<MediumTextView>(R.id.text_version).setText(Apps.mBtVersion)
 
-        val sn = Apps.mBtSn
-        findViewById<MediumTextView>(R.id.text_code).setText(sn)
+        findViewById<MediumTextView>(R.id.text_code).setText(Apps.mBtSn)
 
-        val mac = Apps.mBtAddress
-        findViewById<MediumTextView>(R.id.text_mac).setText(mac)
+        findViewById<MediumTextView>(R.id.text_mac).setText(Apps.mBtAddress)
 
         mPrinterSdk!!.Vtr_GetInformation_String()
     }
@@ -203,8 +193,7 @@ class BlueToothInfoActivity : ProActivity() {
             override fun onClick(v: View?) {
                 val tipsDialog = TipsDialog(context, object : TipsDialog.OnClick{
                     override fun click(v: View?) {
-                        val vId = v!!.id
-                        when (vId) {
+                        when (v!!.id) {
                             R.id.tv_confirm -> {
                                 // Deletion is left to the caller: it gets result code 7777 with
                                 // the address of the current device.
@@ -296,12 +285,11 @@ class BlueToothInfoActivity : ProActivity() {
     var mOffTimeDialog: DeviceOffTimeDialog? = null
     private val btAddress: String
         get() {
-            val addr = intent.getStringExtra("btAddress")
-            return addr!!
+            return intent.getStringExtra("btAddress")!!
         }
 
     // Platform id for the firmware query, chosen by the last character of the version text
-    private val versionLastIndex: String
+    private val firmwarePlatform: String
         get() {
             val obj = findViewById<MediumTextView>(R.id.text_version)
             val version = obj.text.toString()
@@ -341,7 +329,7 @@ class BlueToothInfoActivity : ProActivity() {
         var params = JSONObject()
         // This reads text_version, so it must run only after that view holds the device's version;
         // the receiver sets the text just before calling this.
-        params.put("platform", versionLastIndex)
+        params.put("platform", firmwarePlatform)
         HttpUtil.getInstance()
                         .postJson(
                         Config.VERSION_INFO_URL, params.toString(),

@@ -217,8 +217,7 @@ class PrintWebActivity : ProActivity() {
 
     private fun getLoadUrl(): String {
         // Raw field text: it may be empty or not a URL.
-        val editSearch = findViewById<EditText>(R.id.editSearch).text.toString()
-        return editSearch
+        return findViewById<EditText>(R.id.editSearch).text.toString()
     }
 
     override fun onRequestPermissionsResult(
