@@ -44,7 +44,7 @@ public abstract class ProBaseAdapter<T> extends RecyclerView.Adapter<RecyclerVie
         return inflater;
     }
 
-    public void getListener(ItemClickListener listener) {
+    public void setListener(ItemClickListener listener) {
         this.listener = listener;
     }
 

@@ -45,8 +45,7 @@ abstract class ProDialog constructor(context: Context) : BaseDialog(context) {
             return "0.00"
         }
         // Two fixed decimals, e.g. "3.456" gives "3.46" and "5" gives "5.00".
-        var dec = DecimalFormat("#0.00")
-        return dec.format(s.toDouble())
+        return DecimalFormat("#0.00").format(s.toDouble())
     }
 
 

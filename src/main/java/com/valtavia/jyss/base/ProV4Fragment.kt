@@ -461,15 +461,13 @@ abstract class ProV4Fragment : Fragment(), EasyPermissions.PermissionCallbacks {
 
     fun getH(activity: Activity): Int {
 
-        val height = activity.windowManager.defaultDisplay.height
-        return height
+        return activity.windowManager.defaultDisplay.height
 
     }
 
     fun getW(activity: Activity): Int {
 
-        val width = activity.windowManager.defaultDisplay.width
-        return width
+        return activity.windowManager.defaultDisplay.width
 
     }
 

@@ -59,7 +59,7 @@ class DraftBoxActivity : ProActivity() {
         recyclerView.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         mAdater = DraftBoxAdapter(this, mlist)
         mAdater!!.type = actType
-        mAdater!!.getListener(object : ItemClickListener {
+        mAdater!!.setListener(object : ItemClickListener {
             override fun onItemClick(position: Int) {
                 val bean = mlist[position]
                 // In manage mode a tap only toggles the row's selection and opens nothing.

@@ -110,7 +110,7 @@ class EditChecklistActivity : ProActivity() {
         findViewById<RecyclerView>(R.id.rvCheckList).layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         mAdater = CheckListAdapter(this, mlist)
         mAdater!!.checkListInfo = checkListInfo
-        mAdater!!.getListener(object : ItemClickListener {
+        mAdater!!.setListener(object : ItemClickListener {
             override fun onItemClick(position: Int) {
                 selectPosition = position
                 showEdit()
@@ -132,7 +132,7 @@ class EditChecklistActivity : ProActivity() {
                 }
             }
         })
-        mEditAdater!!.getListener(object : ItemClickListener {
+        mEditAdater!!.setListener(object : ItemClickListener {
             override fun onItemClick(position: Int) {
             }
 

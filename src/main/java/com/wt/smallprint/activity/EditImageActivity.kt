@@ -97,7 +97,7 @@ class EditImageActivity: ProActivity() {
         rvFilter.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         adapter = ImageFilterAdapter(this, list)
         rvFilter.adapter = adapter
-        adapter!!.getListener(object : ItemClickListener{
+        adapter!!.setListener(object : ItemClickListener{
             override fun onItemClick(position: Int) {
                 for (i in adapter!!.list.indices){
                     adapter!!.list[i].select = false

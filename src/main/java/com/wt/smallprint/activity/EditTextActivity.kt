@@ -187,7 +187,7 @@ class EditTextActivity : ProActivity() {
         recyclerLineSpacing.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
         adapter = LineSpacingAdapter(this, lineSpacingList)
         recyclerLineSpacing.adapter = adapter
-        adapter!!.getListener(object : ItemClickListener {
+        adapter!!.setListener(object : ItemClickListener {
             override fun onItemClick(position: Int) {
                 // Keeps exactly one option with status 1, the tapped one.
                 for (i in 0 until lineSpacingList.size) {

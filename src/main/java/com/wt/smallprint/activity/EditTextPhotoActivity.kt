@@ -772,7 +772,7 @@ class EditTextPhotoActivity : ProActivity() {
         )
         adapter = LineSpacingAdapter(this, lineSpacingList)
         recyclerLineSpacing!!.adapter = adapter
-        adapter!!.getListener(object : ItemClickListener {
+        adapter!!.setListener(object : ItemClickListener {
             // Only the tapped entry gets status 1.
             override fun onItemClick(position: Int) {
                 for (i in lineSpacingList.indices) {

@@ -43,7 +43,7 @@ class FileSearchActivity : ProActivity() {
     override fun initData() {
         findViewById<RecyclerView>(R.id.rvFile).layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         adapter = PrintFileListAdapter(context!!, fileData!!)
-         adapter!!.getListener(object: ItemClickListener{
+         adapter!!.setListener(object: ItemClickListener{
             override fun onItemClick(position: Int) {
                 val intent = Intent(this@FileSearchActivity, FileOpenToImgAct::class.java)
                 intent.putExtra("filePath", fileData[position].path)

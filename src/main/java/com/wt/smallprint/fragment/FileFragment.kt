@@ -54,7 +54,7 @@ class FileFragment(val type: Int, val fileDic:String) : ProV4Fragment() {
     override fun initData() {
         rvFile.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         adapter= PrintFileListAdapter(context!!, fileData)
-        adapter!!.getListener(object :ItemClickListener{
+        adapter!!.setListener(object :ItemClickListener{
             override fun onItemClick(position: Int) {
                 val intent = Intent(
                     context!!,
