@@ -176,11 +176,11 @@ public abstract class ProActivity extends AppCompatActivity implements EasyPermi
     }
 
     public boolean checkPhotoPremission() {
-        return hasLocationAndContactsPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+        return hasPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    public boolean hasLocationAndContactsPermissions(String... permissions) {
+    public boolean hasPermissions(String... permissions) {
         return EasyPermissions.hasPermissions(this, permissions);
     }
 

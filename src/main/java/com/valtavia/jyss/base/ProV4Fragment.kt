@@ -471,12 +471,12 @@ abstract class ProV4Fragment : Fragment(), EasyPermissions.PermissionCallbacks {
 
     }
 
-    fun hasLocationAndContactsPermissions(permsission: String): Boolean {
+    fun hasPermissions(permsission: String): Boolean {
         // Needs the fragment to be attached; context!! throws otherwise.
         return EasyPermissions.hasPermissions(context!!, permsission)
     }
 
-    fun hasLocationAndContactsPermissions(vararg permissions: String): Boolean {
+    fun hasPermissions(vararg permissions: String): Boolean {
         return EasyPermissions.hasPermissions(context!!, *permissions)
     }
 

@@ -46,7 +46,7 @@ class BlueToothConnectActivity : BluetoothActivity(), TimingThread.ITimingThread
     //region 属性
 
     /** 相机权限 */
-    private val filePermissionsGroup = arrayOf(Manifest.permission.CAMERA)
+    private val cameraPermissionsGroup = arrayOf(Manifest.permission.CAMERA)
 
     /** 列表适配器 */
     var mAdapter: BluetoothListAdapter? = null
@@ -193,7 +193,7 @@ class BlueToothConnectActivity : BluetoothActivity(), TimingThread.ITimingThread
             override fun onClick(view: View) {
                 // The scan screen is only opened from here once the camera permission is held.
                 // Otherwise permission is requested with request code 3333.
-                if (hasLocationAndContactsPermissions(*filePermissionsGroup)) {
+                if (hasPermissions(*cameraPermissionsGroup)) {
                     val intent = Intent(
                         this@BlueToothConnectActivity,
                         BlueToothConnectScanAct::class.java
@@ -204,7 +204,7 @@ class BlueToothConnectActivity : BluetoothActivity(), TimingThread.ITimingThread
                         this@BlueToothConnectActivity,
                         "请求打开相机权限",
                         3333,
-                        *filePermissionsGroup
+                        *cameraPermissionsGroup
                     )
                 }
             }
