@@ -461,24 +461,22 @@ abstract class ProV4Fragment : Fragment(), EasyPermissions.PermissionCallbacks {
 
     fun getH(activity: Activity): Int {
 
-        val height = activity.windowManager.defaultDisplay.height
-        return height
+        return activity.windowManager.defaultDisplay.height
 
     }
 
     fun getW(activity: Activity): Int {
 
-        val width = activity.windowManager.defaultDisplay.width
-        return width
+        return activity.windowManager.defaultDisplay.width
 
     }
 
-    fun hasLocationAndContactsPermissions(permsission: String): Boolean {
+    fun hasPermissions(permsission: String): Boolean {
         // Needs the fragment to be attached; context!! throws otherwise.
         return EasyPermissions.hasPermissions(context!!, permsission)
     }
 
-    fun hasLocationAndContactsPermissions(vararg permissions: String): Boolean {
+    fun hasPermissions(vararg permissions: String): Boolean {
         return EasyPermissions.hasPermissions(context!!, *permissions)
     }
 
