@@ -37,12 +37,10 @@ class EditMemoActivity : ProActivity() {
             // the screen closes.
             Config.PRINT_SAVE_CODE -> {
                 hideLoading()
-                hideLoading()
                 showToast(jsonObject.optString("msg"))
                 if (jsonObject.optInt("code") == 200) {
                     val jsonObject1 = JSONObject(jsonObject.optString("data"))
-                    val id = jsonObject1.optString("id")
-                    historyId = id
+                    historyId = jsonObject1.optString("id")
                     finish()
                 }
             }
@@ -65,10 +63,8 @@ class EditMemoActivity : ProActivity() {
 
     override fun initView() {
         hideToolbar()
-        val textView = findViewById<BoldTextView>(R.id.tvTitle)
-        textView.text = "便签编辑"
-        val ivSave = findViewById<ImageView>(R.id.ivSave)
-        ivSave.visibility = View.VISIBLE
+        findViewById<BoldTextView>(R.id.tvTitle).text = "便签编辑"
+        findViewById<ImageView>(R.id.ivSave).visibility = View.VISIBLE
     }
 
     override fun initData() {
