@@ -52,8 +52,7 @@ class EditChecklistActivity : ProActivity() {
     override fun handler(msg: Message) {
         // Both replies are parsed as JSON before the code is checked, so a reply that is not JSON
         // throws here.
-        val s = msg.obj as String
-        val json = JSONObject(s)
+        val json = JSONObject(msg.obj as String)
         when (msg.what) {
             Config.PRINT_SAVE_CODE -> {
                 hideLoading()
@@ -220,14 +219,14 @@ class EditChecklistActivity : ProActivity() {
                 mEditList.add("")
                 showEditItem()
                 // Posted so it runs after the new row is laid out: the scroll can then reach it,
-                // and mList is never empty here because a row was just added.
+                // and mEditTexts is never empty here because a row was just added.
                 Handler().post(object:Runnable{
                     override fun run() {
                         findViewById<NestedScrollView>(R.id.scrollViewEdit).fullScroll(View.FOCUS_DOWN)
-                        mList.get(mList.size-1).setFocusable(true)
-                        mList.get(mList.size-1).setFocusableInTouchMode(true)
-                        mList.get(mList.size-1).requestFocus()
-                        mList.get(mList.size-1).setSelection(0)
+                        mEditTexts.get(mEditTexts.size-1).setFocusable(true)
+                        mEditTexts.get(mEditTexts.size-1).setFocusableInTouchMode(true)
+                        mEditTexts.get(mEditTexts.size-1).requestFocus()
+                        mEditTexts.get(mEditTexts.size-1).setSelection(0)
                     }
                 })
                 mEditAdater!!.isNotif = true
@@ -291,11 +290,11 @@ class EditChecklistActivity : ProActivity() {
     }
 
 
-    var mList = ArrayList<EditText>()
+    var mEditTexts = ArrayList<EditText>()
     fun showEditItem() {
         findViewById<LinearLayout>(R.id.layoutEditParent).removeAllViews()
         //  清空编辑框集合
-        mList.clear()
+        mEditTexts.clear()
         val size: Int = mEditList.size
         for (i in 0 until size) {
             val view: View = LayoutInflater.from(context).inflate(R.layout.item_checklist_edit, null)
@@ -315,7 +314,7 @@ class EditChecklistActivity : ProActivity() {
                    }
             })
             // 给编辑框集合添加数据
-            mList.add(view.findViewById(R.id.edit))
+            mEditTexts.add(view.findViewById(R.id.edit))
             view.findViewById<ImageView>(R.id.ivDelete).setOnClickListener(object:View.OnClickListener{
                 override fun onClick(v: View) {
                     mEditList.removeAt(index)
