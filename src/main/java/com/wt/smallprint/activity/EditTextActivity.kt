@@ -46,7 +46,7 @@ class EditTextActivity : ProActivity() {
     var lineSpacingList = ArrayList<MessageInfo>()
     var adapter: LineSpacingAdapter? = null
     //对齐方式
-    var showGravity: Int = 3
+    var showGravity: Int = Gravity.LEFT
     //缩进
     var indentationDistance = 0
     //字体样式
@@ -218,7 +218,7 @@ class EditTextActivity : ProActivity() {
         }
         ivPrint.setOnClickListener {
             // Printing requires a connected printer before anything is captured or uploaded.
-            if (!Apps.isConnected()!!) {
+            if (!Apps.isConnected()) {
                 showToast("请连接打印机")
                 return@setOnClickListener
             }
@@ -245,8 +245,6 @@ class EditTextActivity : ProActivity() {
 
         //字号样式修改
         tvTextSize.setOnClickListener {
-            val selectionStart = edit_eideter.selectionStart
-            val selectionEnd = edit_eideter.selectionEnd
             setTextPreview(textDirection)
             setTextAttributes(0)
         }
@@ -317,8 +315,7 @@ class EditTextActivity : ProActivity() {
 
         image_jian.setOnClickListener {
             if (seekbar.progress == 0) return@setOnClickListener
-            val progress = seekbar.progress
-            seekbar.progress = progress - 5
+            seekbar.progress = seekbar.progress - 5
             // textSize is always the seekbar progress plus 32. Here the progress is stepped down
             // by 5 first (the seekbar stops at 0), so progress 20 gives 15 and textSize 47.
             textSize = seekbar.progress + 32f
@@ -327,8 +324,7 @@ class EditTextActivity : ProActivity() {
 
         image_jia.setOnClickListener {
             if (seekbar.progress == 80) return@setOnClickListener
-            val progress = seekbar.progress
-            seekbar.progress = progress + 5
+            seekbar.progress = seekbar.progress + 5
             // Same offset as the decrease button: progress 20 steps up to 25 and textSize 57. The
             // seekbar stops at 80, and the step is blocked once progress reaches it.
             textSize = seekbar.progress + 32f
@@ -574,7 +570,7 @@ class EditTextActivity : ProActivity() {
                 textView.text = content
                 textView.setTextColor(resources.getColor(R.color.black))
                 textView.textSize = textSize
-                // The preview uses showGravity as is. The initial value 3 equals Gravity.LEFT.
+                // The preview uses showGravity as is.
                 textView.gravity = showGravity
                 textView.setLineSpacing(lineSpace * 20f, 1.0f)
                 textView.setPadding(indentationDistance, 0, 0, 0)
