@@ -42,6 +42,7 @@ import com.wt.smallprint.adapter.LineSpacingAdapter
 import com.wt.smallprint.base.Config
 import com.wt.smallprint.base.TipsDialog
 import com.wt.smallprint.edit.MyImageView
+import com.wt.smallprint.edit.OperateConstants
 import com.wt.smallprint.info.EditTextImageInfo
 import com.wt.smallprint.info.MessageInfo
 import com.wt.smallprint.widget.crop.ImageClipperActivity
@@ -362,8 +363,7 @@ class EditTextPhotoActivity : ProActivity() {
             if (seekbar!!.progress == 0) {
                 return@setOnClickListener
             }
-            val progress = seekbar!!.progress
-            seekbar!!.progress = progress - 5
+            seekbar!!.progress = seekbar!!.progress - 5
             editInfo!!.text.fontSize = (seekbar!!.progress + 20).toFloat()
             edit_eideter!!.textSize = editInfo!!.text.fontSize
         }
@@ -372,8 +372,7 @@ class EditTextPhotoActivity : ProActivity() {
             if (seekbar!!.progress == 80) {
                 return@setOnClickListener
             }
-            val progress = seekbar!!.progress
-            seekbar!!.progress = progress + 5
+            seekbar!!.progress = seekbar!!.progress + 5
             editInfo!!.text.fontSize = (seekbar!!.progress + 20).toFloat()
             edit_eideter!!.textSize = editInfo!!.text.fontSize
         }
@@ -935,10 +934,10 @@ class EditTextPhotoActivity : ProActivity() {
             override fun onTouchType(type: Int, view: MyImageView) {
                 // Type 1 removes the view; lastBottomY drops by the height this image was added
                 // with.
-                if (type == 1) {
+                if (type == OperateConstants.LEFTTOP) {
                     parentLayout!!.removeView(view)
                     lastBottomY -= layoutHeight
-                } else if (type == 2) {
+                } else if (type == OperateConstants.RIGHTTOP) {
                     // currentImageView and compressPath must be set before the crop screen opens,
                     // because onActivityResult hands the cropped file to currentImageView.
                     currentImageView = view
@@ -1005,10 +1004,10 @@ class EditTextPhotoActivity : ProActivity() {
 
             // 1：删除  2：裁剪
             override fun onTouchType(type: Int, view: MyImageView) {
-                if (type == 1) {
+                if (type == OperateConstants.LEFTTOP) {
                     parentLayout!!.removeView(view)
                     lastBottomY -= layoutHeight
-                } else if (type == 2) {
+                } else if (type == OperateConstants.RIGHTTOP) {
                     currentImageView = view
                     lastChildY = (currentImageView!!.layoutParams as RelativeLayout.LayoutParams).topMargin
                     compressPath = currentImageView!!.compressPath

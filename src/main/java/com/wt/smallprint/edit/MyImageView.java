@@ -528,26 +528,26 @@ public class MyImageView extends RelativeLayout {
         // Codes are 1 delete, 2 scale, 3 rotate and 4 cut. Any other code leaves the offset at 0
         // with r 10, so it always returns true.
         float r = 10;
-        if (1 == corner) {//删除按钮
+        if (OperateConstants.LEFTTOP == corner) {//删除按钮
             p = getPointLeftTop();
 
             _x = x - (p.x - iv_delete.getWidth() / 2);
             _y = y - (p.y - iv_delete.getHeight() / 2);
             // Halves use integer division: a 41x41 button gives 20 and 20, so r is about 28.3.
             r = (float) Math.sqrt(iv_delete.getWidth() / 2 * (iv_delete.getWidth() / 2) + (iv_delete.getHeight() / 2) * (iv_delete.getHeight() / 2));
-        } else if (2 == corner) {//缩放按钮
+        } else if (OperateConstants.RIGHTTOP == corner) {//缩放按钮
             p = getPointRightTop();
 
             _x = x - (p.x - iv_scale.getWidth() / 2);
             _y = y - (p.y - iv_scale.getHeight() / 2);
             r = (float) Math.sqrt(iv_scale.getWidth() / 2 * (iv_scale.getWidth() / 2) + (iv_scale.getHeight() / 2) * (iv_scale.getHeight() / 2));
-        } else if (4 == corner) {//剪切按钮
+        } else if (OperateConstants.LEFTBOTTOM == corner) {//剪切按钮
             p = getPointRightBottom();
 
             _x = x - (p.x - iv_cut.getWidth() / 2);
             _y = y - (p.y - iv_cut.getHeight() / 2);
             r = (float) Math.sqrt(iv_cut.getWidth() / 2 * (iv_cut.getWidth() / 2) + (iv_cut.getHeight() / 2) * (iv_cut.getHeight() / 2));
-        } else if (3 == corner) {//旋转按钮
+        } else if (OperateConstants.RIGHTBOTTOM == corner) {//旋转按钮
             p = getPointLeftBottom();
 
             _x = x - (p.x - iv_rotate.getWidth() / 2);

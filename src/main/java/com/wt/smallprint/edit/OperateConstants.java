@@ -5,8 +5,7 @@ public class OperateConstants {
     public static final String FACE_BYGF = "bygf3500";
 
     /**
-     * pointOnCorner compares corner codes against the literals 1 to 4, so these values must not
-     * change.
+     * The corner codes that MyImageView's pointOnCorner and MyTouchListener.onTouchType use.
      */
     public static final int LEFTBOTTOM = 4;
     public static final int RIGHTBOTTOM = 3;
