@@ -442,7 +442,6 @@ class EditImageActivity: ProActivity() {
                 tranView?.visibility = View.GONE
                 scrollView.scrollable = false
                 tvTextLineSpacing.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.pic_rubber_select, 0, 0)
-                val height = tuyaView!!.layoutParams.height
 
             }else{
                 tranView?.visibility = View.VISIBLE
@@ -580,7 +579,7 @@ class EditImageActivity: ProActivity() {
 
     private fun updatePicture(degree: Float) {
 
-        var filterType1: IntArray? = null
+        var filteredPixels: IntArray? = null
         // The buffer and getPixels stride rely on srcWidth and srcHeight matching new_bitmap
         // exactly. Every place that replaces new_bitmap re-reads both values for this reason.
         val arrays = IntArray(srcWidth * srcHeight)
@@ -589,20 +588,20 @@ class EditImageActivity: ProActivity() {
 
         when (filterType) {
 
-            1314 -> filterType1 = nativeFilters.gray(arrays, srcWidth, srcHeight, degree)
+            1314 -> filteredPixels = nativeFilters.gray(arrays, srcWidth, srcHeight, degree)
             // Mosaic block size is degree × 30, which is 30 for the degree of 1 passed from the
             // filter list.
-            1315 -> filterType1 = nativeFilters.mosatic(arrays, srcWidth, srcHeight, (degree * 30).toInt())
-            1316 -> filterType1 = nativeFilters.nostalgic(arrays, srcWidth, srcHeight, degree)
-            1317 -> filterType1 = nativeFilters.lomo(arrays, srcWidth, srcHeight, degree)
-            1318 -> filterType1 = nativeFilters.comics(arrays, srcWidth, srcHeight, degree)
-            1321 -> filterType1 = nativeFilters.brown(arrays, srcWidth, srcHeight, degree)
-            1322 -> filterType1 = nativeFilters.sketchPencil(arrays, srcWidth, srcHeight, degree)
+            1315 -> filteredPixels = nativeFilters.mosatic(arrays, srcWidth, srcHeight, (degree * 30).toInt())
+            1316 -> filteredPixels = nativeFilters.nostalgic(arrays, srcWidth, srcHeight, degree)
+            1317 -> filteredPixels = nativeFilters.lomo(arrays, srcWidth, srcHeight, degree)
+            1318 -> filteredPixels = nativeFilters.comics(arrays, srcWidth, srcHeight, degree)
+            1321 -> filteredPixels = nativeFilters.brown(arrays, srcWidth, srcHeight, degree)
+            1322 -> filteredPixels = nativeFilters.sketchPencil(arrays, srcWidth, srcHeight, degree)
         }
 
-        // filterType1 stays null for any code not listed above. Every code in fliterType is
+        // filteredPixels stays null for any code not listed above. Every code in fliterType is
         // covered.
-        resultImg = Bitmap.createBitmap(filterType1!!, srcWidth, srcHeight, Bitmap.Config.ARGB_8888)
+        resultImg = Bitmap.createBitmap(filteredPixels!!, srcWidth, srcHeight, Bitmap.Config.ARGB_8888)
 
         imageResult.setImageBitmap(resultImg)
         // The filtered bitmap replaces whatever black-and-white view was showing, so the
