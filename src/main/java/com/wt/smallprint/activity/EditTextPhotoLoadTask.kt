@@ -35,7 +35,7 @@ class EditTextPhotoLoadTask(private val activity:EditTextPhotoActivity,private v
                         System.currentTimeMillis().toString() + ".jpg",
                         activity
                     )
-                    activity.addEditView(resource, activity.compressPath!!)
+                    activity.addEditView(resource, activity.compressPath)
                 }
             })
     }

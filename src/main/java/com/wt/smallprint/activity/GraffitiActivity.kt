@@ -4,7 +4,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Bundle
-import android.util.DisplayMetrics
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -38,8 +37,7 @@ class GraffitiActivity : AppCompatActivity() {
                 findViewById<LinearLayout>(R.id.llPaintSize).visibility = View.VISIBLE
             }
         }
-        var dm = DisplayMetrics()
-        dm = resources.displayMetrics
+        val dm = resources.displayMetrics
         val intScreenWidth = dm.widthPixels
         val intScreenHeight = dm.heightPixels
         // The drawing surface is sized to the full screen in pixels, not to the parent layout.
