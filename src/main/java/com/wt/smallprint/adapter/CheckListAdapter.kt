@@ -58,74 +58,74 @@ class CheckListAdapter : ProBaseAdapter<String> {
         // ratio of the actual width to the design width of the top image
         var scale = this.parentWidth / this.checkListInfo!!.topImg!!.width!!
 
-        holder!!.tvContent.text = string
+        holder.tvContent.text = string
 
-        HHLog.e("CheckListAdapter"," item宽度: ${holder!!.itemView.layoutParams.width}")
+        HHLog.e("CheckListAdapter"," item宽度: ${holder.itemView.layoutParams.width}")
 
         if (checkListInfo!=null){
-            holder!!.lineBottom.visibility = if (checkListInfo!!.showBottomLine!!){ View.VISIBLE } else{ View.GONE }
+            holder.lineBottom.visibility = if (checkListInfo!!.showBottomLine!!){ View.VISIBLE } else{ View.GONE }
 
             if (checkListInfo!!.lineLeft!=null){
-                holder!!.lineLeft.visibility = View.VISIBLE
+                holder.lineLeft.visibility = View.VISIBLE
                 // Color.parseColor throws IllegalArgumentException for strings it does not
                 // recognise, such as an empty color.
-                holder!!.lineLeft.setBackgroundColor(Color.parseColor(checkListInfo!!.lineLeft!!.color))
+                holder.lineLeft.setBackgroundColor(Color.parseColor(checkListInfo!!.lineLeft!!.color))
                 // The cast needs the view's parent in item_checklist to be a LinearLayout.
-                val layoutParams = holder!!.lineLeft.layoutParams as LinearLayout.LayoutParams
+                val layoutParams = holder.lineLeft.layoutParams as LinearLayout.LayoutParams
                 // Example: parentWidth 1080, top image width 750 give scale 1.44; a width of 10
                 // becomes 14 px, since toInt truncates 14.4.
                 layoutParams.width = (checkListInfo!!.lineLeft!!.width!! * scale).toInt()
                 layoutParams.setMargins((checkListInfo!!.lineLeft!!.marginLeft!! * scale).toInt(),0,0,0)
-                holder!!.lineLeft.layoutParams = layoutParams
+                holder.lineLeft.layoutParams = layoutParams
             } else {
-                holder!!.lineLeft.visibility = View.GONE
+                holder.lineLeft.visibility = View.GONE
             }
 
             if (checkListInfo!!.imageLeft!=null){
-                holder!!.ivLeft.visibility = View.VISIBLE
-                ImageUtil.getInstance().loadImage(getContext(),holder!!.ivLeft,checkListInfo!!.imageLeft!!.imgUrl)
-                var layoutParams = holder!!.ivLeft.layoutParams as LinearLayout.LayoutParams
+                holder.ivLeft.visibility = View.VISIBLE
+                ImageUtil.getInstance().loadImage(getContext(),holder.ivLeft,checkListInfo!!.imageLeft!!.imgUrl)
+                var layoutParams = holder.ivLeft.layoutParams as LinearLayout.LayoutParams
                 layoutParams.width = (checkListInfo!!.imageLeft!!.width!! * scale).toInt()
                 layoutParams.setMargins((checkListInfo!!.imageLeft!!.marginLeft!! * scale).toInt(),0,0,0)
-                holder!!.ivLeft.layoutParams = layoutParams
+                holder.ivLeft.layoutParams = layoutParams
             } else {
-                holder!!.ivLeft.visibility = View.GONE
+                holder.ivLeft.visibility = View.GONE
             }
 
             // Label width and height are used as given, without scale.
             if (checkListInfo!!.imageLabel!=null){
-                ImageUtil.getInstance().loadImage(getContext(),holder!!.ivLabel,checkListInfo!!.imageLabel!!.imgUrl)
-                var layoutParams  = holder!!.ivLabel.layoutParams as LinearLayout.LayoutParams
+                ImageUtil.getInstance().loadImage(getContext(),holder.ivLabel,checkListInfo!!.imageLabel!!.imgUrl)
+                var layoutParams  = holder.ivLabel.layoutParams as LinearLayout.LayoutParams
                 layoutParams.width  = checkListInfo!!.imageLabel!!.width!!
                 layoutParams.height = checkListInfo!!.imageLabel!!.height!!
 
-                holder!!.ivLabel.layoutParams = layoutParams
+                holder.ivLabel.layoutParams = layoutParams
             } else {
-                holder!!.ivLabel.visibility = View.GONE
+                holder.ivLabel.visibility = View.GONE
             }
 
             if (checkListInfo!!.imageRight!=null){
-                holder!!.ivRight.visibility = View.VISIBLE
-                ImageUtil.getInstance().loadImage(getContext(),holder!!.ivRight,checkListInfo!!.imageRight!!.imgUrl)
-                var layoutParams = holder!!.ivRight.layoutParams as LinearLayout.LayoutParams
+                holder.ivRight.visibility = View.VISIBLE
+                ImageUtil.getInstance().loadImage(getContext(),holder.ivRight,checkListInfo!!.imageRight!!.imgUrl)
+                var layoutParams = holder.ivRight.layoutParams as LinearLayout.LayoutParams
                 layoutParams.width = (checkListInfo!!.imageRight!!.width!! * scale).toInt()
                 // Right-side elements take a right margin, mirroring the left margin used for the
                 // left-side ones.
                 layoutParams.setMargins(0,0,(checkListInfo!!.imageRight!!.marginRight!! * scale).toInt(),0)
-                holder!!.ivRight.layoutParams = layoutParams
+                holder.ivRight.layoutParams = layoutParams
             } else {
-                holder!!.ivRight.visibility = View.GONE
+                holder.ivRight.visibility = View.GONE
             }
 
             if (checkListInfo!!.lineRight!=null){
-                holder!!.lineRight.visibility = View.VISIBLE
-                holder!!.lineRight.setBackgroundColor(Color.parseColor(checkListInfo!!.lineRight!!.color))
-                var layoutParams = holder!!.lineRight.layoutParams as LinearLayout.LayoutParams
+                holder.lineRight.visibility = View.VISIBLE
+                holder.lineRight.setBackgroundColor(Color.parseColor(checkListInfo!!.lineRight!!.color))
+                var layoutParams = holder.lineRight.layoutParams as LinearLayout.LayoutParams
                 layoutParams.width = (checkListInfo!!.lineRight!!.width!! * scale).toInt()
                 layoutParams.setMargins(0,0,(checkListInfo!!.lineRight!!.marginRight!! * scale).toInt(),0)
-                holder!!.lineRight.layoutParams =  layoutParams
+                holder.lineRight.layoutParams =  layoutParams
             } else {
-                holder!!.lineRight.visibility = View.GONE
+                holder.lineRight.visibility = View.GONE
             }
         }
     }
