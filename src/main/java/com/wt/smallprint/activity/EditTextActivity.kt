@@ -344,7 +344,6 @@ class EditTextActivity : ProActivity() {
                 // The size is only applied when the drag ends, because onProgressChanged does
                 // nothing. It uses the same progress + 32 rule, so progress 0 gives 32.
                 textSize = seekBar.progress + 32f
-                seekbar.progress = seekBar.progress
                 setTextPreview(textDirection)
             }
         })

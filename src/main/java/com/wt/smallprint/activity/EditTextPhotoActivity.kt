@@ -453,7 +453,6 @@ class EditTextPhotoActivity : ProActivity() {
                 val size = seekBar.progress
                 editInfo!!.text.fontSize = (size + 20).toFloat()
                 edit_eideter!!.textSize = editInfo!!.text.fontSize
-                seekbar!!.progress = size
             }
         })
     }
