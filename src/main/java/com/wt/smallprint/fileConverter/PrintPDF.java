@@ -74,18 +74,12 @@ public class PrintPDF extends Thread {
 
         context = contextx;
         handler = hand;
-        contentResolver = this.contentResolver;
         filePth = pathString;
-        uri = this.uri;
         outPth = outpath;
         width = Width;
         height = Height;
-        shrink = shrink;
         Margines = Marg;
         flag = s;
-        Depth = Depth;
-        outPthRed = outPthRed;
-        fileEnd = fileEnd;
         cancel = false;
         bitmapPthList = new ArrayList<String>();
 
