@@ -105,7 +105,7 @@ public class PageCreate {
         }
 
         Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(0xffffffff);
+        canvas.drawColor(Color.WHITE);
         Rect srcRect = new Rect(0, 0, bmpWidth, bmpHeight);
         // This centres the picture. For example, exampleWidth 414 with enter.width 314 gives left
         // 50 and right 364.
@@ -121,7 +121,7 @@ public class PageCreate {
             Rect srcRectn = new Rect(0, 0, bmpWidth, bmpHeight);
             Rect destRectn = new Rect((exampleWidth - enter.width) / 2 + 50, (exampleHeight - enter.height) / 2 + 50, (exampleWidth - enter.width) / 2 + 50 + enter.width, (exampleHeight - enter.height) / 2 + 50 + enter.height);
           // This second fill repaints the whole canvas white, covering the band drawn just above.
-          canvas.drawColor(0xffffffff);
+          canvas.drawColor(Color.WHITE);
             canvas.drawBitmap(bitmapn, srcRectn, destRectn, null);
 
             // This branch returns early, so it recycles the source itself. The bottom fill for
@@ -191,7 +191,7 @@ public class PageCreate {
 
         Canvas canvas = new Canvas(bitmap);
 
-        canvas.drawColor(0xffffffff);
+        canvas.drawColor(Color.WHITE);
 
 
         Paint paint = new Paint();
