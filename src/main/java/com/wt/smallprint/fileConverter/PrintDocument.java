@@ -144,7 +144,7 @@ public class PrintDocument extends Thread {
         pages = 0;
 
         K2render.setDPI(300);
-        int j = K2render.openFile(filePth, 0, "", local2);
+        int j = K2render.openFile(filePth, 0, "", readingCallback);
 
         if (0 != j) {
             if (j == 1) {
@@ -159,7 +159,7 @@ public class PrintDocument extends Thread {
         } else {
             System.out.println("!!!!!!!!!!!!!!!!!!!file open ok");
         }
-        System.out.println("yxw filePth ====" + filePth + "   local2======" + local2 +
+        System.out.println("yxw filePth ====" + filePth + "   readingCallback======" + readingCallback +
                 "   pages======" + pages);
 
 
@@ -200,7 +200,7 @@ public class PrintDocument extends Thread {
         pages = 0;
 
         K2render.setDPI(300);
-        int j = K2render.openFile(filePth, 0, "", local2);
+        int j = K2render.openFile(filePth, 0, "", readingCallback);
 
         if (0 != j) {
             if (j == 1) {
@@ -242,9 +242,9 @@ public class PrintDocument extends Thread {
         K2render.createViewer(filePth, memory * 1024);
 
         K2render.setDPI(100);
-        int j = K2render.openFile(filePth, 0, "", local2);
+        int j = K2render.openFile(filePth, 0, "", readingCallback);
         
-        System.out.println("filePth 2= " + filePth + " local2 = " + local2 + " outPth = " + outPth);
+        System.out.println("filePth 2= " + filePth + " readingCallback = " + readingCallback + " outPth = " + outPth);
 
         if (0 != j) {
             if (j == 1) {
@@ -383,7 +383,7 @@ public class PrintDocument extends Thread {
     /**
      * A no-op reading callback that every openFile call here passes in.
      */
-    K2render.ReadingCallback local2 = new K2render.ReadingCallback() {
+    K2render.ReadingCallback readingCallback = new K2render.ReadingCallback() {
 
         @Override
         public void on_reading(int page) {
