@@ -163,7 +163,7 @@ public class PrintDocument extends Thread {
                 "   pages======" + pages);
 
 
-        int[] getPageSize = new int[2];
+        int[] pageSize = new int[2];
         for (int i = 0; i < pages; i++) {
 
             if (flag.getFlag()) {
@@ -172,14 +172,14 @@ public class PrintDocument extends Thread {
                 return;
             }
             // K2render page numbers are 1-based. Index 0 gets the width and index 1 the height.
-            K2render.getPageSize(i + 1, 100, getPageSize);
+            K2render.getPageSize(i + 1, 100, pageSize);
 
 
-            Bitmap dstBmp = Bitmap.createBitmap(getPageSize[0],
-                    getPageSize[1],
+            Bitmap dstBmp = Bitmap.createBitmap(pageSize[0],
+                    pageSize[1],
                     Bitmap.Config.ARGB_8888);
-            K2render.drawPage(i + 1, getPageSize[0], getPageSize[1],
-                    0, 0, getPageSize[0], getPageSize[1], true,
+            K2render.drawPage(i + 1, pageSize[0], pageSize[1],
+                    0, 0, pageSize[0], pageSize[1], true,
                     dstBmp);
             int shrink = 1;
             PageCreate pg = new PageCreate(dstBmp, shrink, width, height);
@@ -210,14 +210,14 @@ public class PrintDocument extends Thread {
         }
         pages = K2render.getPageCount();
 
-        int[] getPageSize = new int[2];
+        int[] pageSize = new int[2];
         for (int i = 0; i < pages; i++) {
-            K2render.getPageSize(i + 1, 100, getPageSize);
-            Bitmap dstBmp = Bitmap.createBitmap(getPageSize[0],
-                    getPageSize[1],
+            K2render.getPageSize(i + 1, 100, pageSize);
+            Bitmap dstBmp = Bitmap.createBitmap(pageSize[0],
+                    pageSize[1],
                     Bitmap.Config.ARGB_8888);
-            K2render.drawPage(i + 1, getPageSize[0], getPageSize[1],
-                    0, 0, getPageSize[0], getPageSize[1], true,
+            K2render.drawPage(i + 1, pageSize[0], pageSize[1],
+                    0, 0, pageSize[0], pageSize[1], true,
                     dstBmp);
 
             int shrink = 1;
@@ -276,7 +276,7 @@ public class PrintDocument extends Thread {
             System.out.println("!!!!!!!!!!!!!!!!!!!file open ok");
         }
 
-        int[] getPageSize = new int[2];
+        int[] pageSize = new int[2];
         for (int i = 0; i < pages; i++) {
             // cancel is not cleared here, so reset() must run before the next preview or the loop
             // stops at once. Files written before the cancel stay on disk and in the list.
@@ -300,20 +300,20 @@ public class PrintDocument extends Thread {
 
             showProcess(i, pages);
 
-            K2render.getPageSize(i + 1, 100, getPageSize);
+            K2render.getPageSize(i + 1, 100, pageSize);
 
-            System.out.println("size 0 " + getPageSize[0] + "size 1 " + getPageSize[1]);
+            System.out.println("size 0 " + pageSize[0] + "size 1 " + pageSize[1]);
             // Forces portrait: for example, an 1100x850 page is drawn as 850x1100.
-            if (getPageSize[0] > getPageSize[1]){
-                int temp = getPageSize[0];
-                getPageSize[0] = getPageSize[1];
-                getPageSize[1] = temp;
+            if (pageSize[0] > pageSize[1]){
+                int temp = pageSize[0];
+                pageSize[0] = pageSize[1];
+                pageSize[1] = temp;
             }
-            Bitmap dstBmp = Bitmap.createBitmap(getPageSize[0],
-                    getPageSize[1],
+            Bitmap dstBmp = Bitmap.createBitmap(pageSize[0],
+                    pageSize[1],
                     Bitmap.Config.ARGB_8888);
-            K2render.drawPage(i + 1, getPageSize[0], getPageSize[1],
-                    0, 0, getPageSize[0], getPageSize[1], true,
+            K2render.drawPage(i + 1, pageSize[0], pageSize[1],
+                    0, 0, pageSize[0], pageSize[1], true,
                     dstBmp);
 
 
