@@ -42,7 +42,7 @@ class FileSearchActivity : ProActivity() {
 
     override fun initData() {
         findViewById<RecyclerView>(R.id.rvFile).layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-        adapter = PrintFileListAdapter(context!!, fileData!!)
+        adapter = PrintFileListAdapter(context!!, fileData)
          adapter!!.getListener(object: ItemClickListener{
             override fun onItemClick(position: Int) {
                 val intent = Intent(this@FileSearchActivity, FileOpenToImgAct::class.java)
@@ -59,7 +59,7 @@ class FileSearchActivity : ProActivity() {
     override fun initListener() {
         findViewById<ImageView>(R.id.ivBack).setOnClickListener { finish() }
         findViewById<TextView>(R.id.tvCancel).setOnClickListener {
-            fileData!!.clear()
+            fileData.clear()
            findViewById<EditText>(R.id.editSearch).setText("")
             adapter!!.searchKey = ""
              findViewById<TextView>(R.id.tvCancel).visibility = View.GONE
@@ -109,7 +109,7 @@ class FileSearchActivity : ProActivity() {
                                 .name.endsWith(".docx") || file.name.endsWith(".txt") || file.name.endsWith(".doc"))
                         ) {
                             if (file.name.contains(findViewById<EditText>(R.id.editSearch).text.toString().trim())) {
-                                fileData!!.add(file)
+                                fileData.add(file)
                                 println("文件名称：" + file.name)
                             }
                         }
@@ -124,7 +124,7 @@ class FileSearchActivity : ProActivity() {
      * '%.doc' does not match '.docx', so both patterns are needed.
      */
     private fun getAllDocx(){
-        fileData!!.clear()
+        fileData.clear()
         val projection = arrayOf(
             MediaStore.Files.FileColumns._ID,
             MediaStore.Files.FileColumns.MIME_TYPE,
@@ -163,7 +163,7 @@ class FileSearchActivity : ProActivity() {
                 val fileNameStr = info.fileName
                 // This is a case-sensitive substring match, so an empty query matches every row.
                 if (fileNameStr.contains(findViewById<EditText>(R.id.editSearch).text.toString().trim())) {
-                    fileData!!.add(File(pathstr))
+                    fileData.add(File(pathstr))
                 }
             }
         }
