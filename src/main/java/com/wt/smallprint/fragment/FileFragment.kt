@@ -62,8 +62,7 @@ class FileFragment(val type: Int, val fileDic:String) : ProV4Fragment() {
                 )
                 // position indexes fileData directly, since the adapter was built on this same
                 // list.
-                var docxFile = fileData[position]
-                intent.putExtra("filePath", docxFile.path)
+                intent.putExtra("filePath", fileData[position].path)
                 startActivity(intent)
             }
 
@@ -160,10 +159,10 @@ class FileFragment(val type: Int, val fileDic:String) : ProV4Fragment() {
                     while (cursor.moveToNext()) {
                         val path = cursor.getString(columnIndexOrThrow)
                         val file = PDFUtil.getFileInfoFromFile(File(path))
-                        val haBase = File(path)
+                        val docFile = File(path)
                         // Directories and zero-length files are skipped here. doSearch does not
                         // check length.
-                        if (!haBase.isDirectory && haBase.length() > 0)
+                        if (!docFile.isDirectory && docFile.length() > 0)
                                 fileData.add(File(path))
                         Log.d("FileFragment", " path： $path")
                         Log.d("FileFragment", " FileName " + file.fileName)
