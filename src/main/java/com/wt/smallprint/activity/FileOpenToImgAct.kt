@@ -105,8 +105,7 @@ class FileOpenToImgAct : ProActivity() {
 
     override fun initView() {
         hideToolbar()
-        var title = findViewById<BoldTextView>(R.id.tvTitle)
-        title.setText("文件预览")
+        findViewById<BoldTextView>(R.id.tvTitle).setText("文件预览")
     }
 
     override fun initData() {
