@@ -3,6 +3,7 @@ package com.wt.smallprint.dialog
 import android.content.Context
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 
 import com.valtavia.jyss.base.ProDialog
 import com.wt.smallprint.R
@@ -28,7 +29,7 @@ class PrintSettingsDialog : ProDialog {
     }
 
     override fun initWindow() {
-        windowDeploy(-1, -2, Gravity.BOTTOM)
+        windowDeploy(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM)
     }
 
     override fun initView() {
