@@ -60,8 +60,7 @@ class PrintAct : ProActivity() {
         when (msg.what) {
             Config.UPLOAD_CODE -> {
                 // A reply that is not JSON, or code 200 without a "data" object, saves no record.
-                val resultString = msg.obj as String
-                val json = try { JSONObject(resultString) } catch (e: JSONException) { JSONObject() }
+                val json = try { JSONObject(msg.obj as String) } catch (e: JSONException) { JSONObject() }
                 val code = json.optInt("code")
                 if (code == 200) {
                     val data = json.optJSONObject("data") ?: return
@@ -204,8 +203,7 @@ class PrintAct : ProActivity() {
 
         override fun onReceive(context: Context, intent: Intent) {
 
-            val action = intent.action
-            when (action) {
+            when (intent.action) {
                 // A disconnect mid-job restores the controls, and mPrintNum keeps its value until
                 // the next print tap.
                 Apps.BT_DISCONNECTED_KEY -> {
@@ -570,7 +568,7 @@ class PrintAct : ProActivity() {
         }
         var finalBitMap =  Bitmap.createBitmap( width,  height, Bitmap.Config.RGB_565);
         finalBitMap.setPixels(pixels,0, width, 0, 0, width, height)
-        log("点阵数据长度 : " + pixels!!.size);
+        log("点阵数据长度 : " + pixels.size);
         return finalBitMap;
     }
 
@@ -643,8 +641,7 @@ class PrintAct : ProActivity() {
         matrix.postScale(scaleWidth, scaleHeight) // 使用后乘
         // filter false keeps nearest-neighbour sampling, so black and white edges are not blended
         // into grey. Width and height scale independently.
-        val newBM = Bitmap.createBitmap(origin, 0, 0, width, height, matrix, false)
-        return newBM
+        return Bitmap.createBitmap(origin, 0, 0, width, height, matrix, false)
     }
 
 
