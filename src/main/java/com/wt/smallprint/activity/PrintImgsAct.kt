@@ -115,8 +115,7 @@ class PrintImgsAct : ProActivity() {
         mPrintSdk!!.Vtr_GetDensity()
 
         // 图片列表
-        val linImgLay = findViewById<LinearLayout>(R.id.img_layout)
-        linImgLay.removeAllViews()
+        findViewById<LinearLayout>(R.id.img_layout).removeAllViews()
         mPrintBitmapList = ArrayList<Bitmap>()
         mPrintImgPath = getPreviewImgArray().firstOrNull() ?: ""
         mAddViewIndex = 0
@@ -203,7 +202,7 @@ class PrintImgsAct : ProActivity() {
         // This also sets fileName as a side effect, and the ".txt" check in the load callback
         // depends on it. Both intent extras are required: a missing one throws before anything is
         // loaded.
-        val previewImgArray = getPreviewImgArray() ?: return
+        val previewImgArray = getPreviewImgArray()
 
         //打印宽度取打印机分辨率，未获取到时默认384
         var printWidth = Apps.mBtDpi
@@ -485,8 +484,7 @@ class PrintImgsAct : ProActivity() {
         val scaleHeight = newHeight.toFloat() / height
         val matrix = Matrix()
         matrix.postScale(scaleWidth, scaleHeight)// 使用后乘
-        val newBM = Bitmap.createBitmap(origin, 0, 0, width, height, matrix, false)
-        return newBM
+        return Bitmap.createBitmap(origin, 0, 0, width, height, matrix, false)
     }
 
     //当前打印的图片下标
@@ -657,7 +655,6 @@ class PrintImgsAct : ProActivity() {
             } else if (action == Apps.BT_INFO_KEY) {
                 //打印信息
                 intent.getStringExtra("btInfo")
-            } else if (action == Apps.BT_STATUS_STRING_KEY) {
             }
         }
     }
