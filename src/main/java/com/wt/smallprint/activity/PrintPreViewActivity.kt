@@ -113,10 +113,9 @@ class PrintPreViewActivity : ProActivity() {
             }
             Config.PRINT_SAVE_CODE->{}
             5->{
-                val tvPrint = findViewById<TextView>(R.id.tvPrint)
                 // The enabled state of tvPrint doubles as the idle flag. A failed write re-enables
                 // it so back and print work again.
-                tvPrint.isEnabled = true
+                findViewById<TextView>(R.id.tvPrint).isEnabled = true
                 log("发送失败SEND_TYPE : $SEND_TYPE")
             }
             4->{//发送成功
@@ -534,9 +533,8 @@ class PrintPreViewActivity : ProActivity() {
 
     private  fun sendStartData(){
         log("开始打印  总打印份数：${printNum} 当前份数 ：${printCurrentNum}")
-        val tvPrint = findViewById<TextView>(R.id.tvPrint)
         // Stays disabled until sendEndData or a send or receive error re-enables it.
-        tvPrint.isEnabled = false
+        findViewById<TextView>(R.id.tvPrint).isEnabled = false
         SEND_TYPE = 0
         // Resetting the indexes makes the first sendContentData call find no chunks and build row
         // 0.
@@ -596,8 +594,7 @@ class PrintPreViewActivity : ProActivity() {
     }
 
     fun sendEndData(){
-        val tvPrint = findViewById<TextView>(R.id.tvPrint)
-        tvPrint.isEnabled = true
+        findViewById<TextView>(R.id.tvPrint).isEnabled = true
         if (Apps.connectedThread == null) {
             Log.e(getTAG(), "sendData:string -->connectedThread == null")
             return
@@ -642,7 +639,7 @@ class PrintPreViewActivity : ProActivity() {
                 }
 
 //                2 29 00 00 30 00 00 03  指令类型：29
-                val hex1 = Integer.toHexString(sendNum).toString()
+                val hex1 = Integer.toHexString(sendNum)
                 var hex2:String
                 var b1: Byte = 0
                 // With 384 or 576 px rows, sendNum is 48 or 72. So this branch is not reached and
@@ -652,7 +649,7 @@ class PrintPreViewActivity : ProActivity() {
                     b1 = hex2.toByte()
                 }
 
-                var s1 = byteArrayOf(0x02,0x29,sendRowHex.toByte(),b1,hex1.substring(hex1.length-2,hex1.length).toInt(16).toByte())
+                var s1 = byteArrayOf(0x02,0x29,sendRowHex,b1,hex1.substring(hex1.length-2,hex1.length).toInt(16).toByte())
                 var s2 = byteArrayOf(0x03)
                 // Packs 8 dots per byte with the first dot in the top bit. A 1 bit marks an entry
                 // of -1, which getImageDataArr stores for grey below 128. Both widths are
@@ -666,8 +663,7 @@ class PrintPreViewActivity : ProActivity() {
                             temp.replace(j, j+1, "0"); // 字符串替换
                         }
                     }
-                    val v1 = Integer.toHexString(Integer.valueOf(temp.toString(), 2)).toInt(16).toByte()
-                    return@ByteArray v1
+                    return@ByteArray Integer.toHexString(Integer.valueOf(temp.toString(), 2)).toInt(16).toByte()
                 })
                 val concatAll = CrcOperateUtil.concatAll(strings,CrcOperateUtil.getCrc16(strings))
                 var concatAll1 = CrcOperateUtil.concatAll(s1,concatAll)
@@ -715,8 +711,7 @@ class PrintPreViewActivity : ProActivity() {
         val scaleHeight = newHeight.toFloat() / height
         val matrix = Matrix()
         matrix.postScale(scaleWidth, scaleHeight) // 使用后乘
-        val newBM = Bitmap.createBitmap(origin, 0, 0, width, height, matrix, false)
-        return newBM
+        return Bitmap.createBitmap(origin, 0, 0, width, height, matrix, false)
     }
 
     private fun showSettings() {
