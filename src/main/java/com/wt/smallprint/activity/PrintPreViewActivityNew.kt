@@ -308,7 +308,6 @@ class PrintPreViewActivityNew : ProActivity() {
         }
         var imgJsonArray = getPreviewImgArray()
         HHLog.e("TAG", "需要打印的图集列表：${imgJsonArray}")
-        var img_layout = findViewById<LinearLayout>(R.id.img_layout)
         img_layout.removeAllViews()
         index = 0
         addImagViewByPosition(index)
@@ -348,7 +347,6 @@ class PrintPreViewActivityNew : ProActivity() {
                 Apps.Screen.getPhoneWidth() - Apps.Screen.dp2px(32.toFloat())
             llParams.height = Apps.Screen.getPhoneHeight()
             item.layoutParams = llParams
-            var img_layout = findViewById<LinearLayout>(R.id.img_layout)
             img_layout.addView(item)
 
             Glide.with(this).asBitmap().load(current)
@@ -401,7 +399,6 @@ class PrintPreViewActivityNew : ProActivity() {
     }
 
     private fun getPreviewImgArray(): JSONArray? {
-        val intent = intent
         val reqExtra = intent.extras
         // Without extras, an empty array is returned, and addImagViewByPosition goes straight to
         // the totals branch with no rows.
@@ -759,8 +756,8 @@ class PrintPreViewActivityNew : ProActivity() {
                     ), 16
                 ).toByte()
             )
-            var bytes: ByteArray = ByteArray(yushu!!)
-            for (j in 0..(yushu!! - 1)) {
+            var bytes: ByteArray = ByteArray(yushu)
+            for (j in 0..(yushu - 1)) {
                 var sb = StringBuffer("00000000")
                 for (i in 0..7) {
                     // Bit i of byte j is dot j*8+i, with the leftmost dot in the highest bit:
@@ -1019,8 +1016,7 @@ class PrintPreViewActivityNew : ProActivity() {
         val matrix = Matrix()
         matrix.postScale(scaleWidth, scaleHeight)
         // Filtering is on, so scaled pixels are blended before the later black-and-white pass.
-        val newBM = Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true)
-        return newBM
+        return Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true)
     }
 
     //上传图片
