@@ -70,7 +70,7 @@ class PrintPreViewActivity : ProActivity() {
      */
     var printCurrentNum = 1//打印机当前打印的第几份
     var printNum = 1//总打印份数
-    var printType = 0//浓度
+    var printDensity = 0//浓度
     var myPagerAdapter:MyPagerAdapter? =null
     var ALL_SEND_NUM = 0
     /**
@@ -183,8 +183,8 @@ class PrintPreViewActivity : ProActivity() {
                     0x1c->{
                         log("获取打印浓度成功响应")
                         // Payload byte 5 is the density level 0, 1 or 2. Other values update
-                        // printType but leave the label unchanged.
-                        printType = bytes[5].toString().toInt()
+                        // printDensity but leave the label unchanged.
+                        printDensity = bytes[5].toString().toInt()
                         when(bytes[5].toString().toInt() ){
                             0->{findViewById<MediumTextView>(R.id.tvConcentration).setText("淡")}
                             1->{findViewById<MediumTextView>(R.id.tvConcentration).setText("适中")}
@@ -727,12 +727,12 @@ class PrintPreViewActivity : ProActivity() {
                         }
 
                         printNum = num
-                        printType = density
+                        printDensity = density
                         findViewById<MediumTextView>(R.id.tvNum).setText(printNum.toString())
                         findViewById<MediumTextView>(R.id.tvConcentration).setText(densityTitle)
 
-                        val crc16 = CrcOperateUtil.getCrc16(byteArrayOf(printType.toByte()))
-                        BLUETOOTH_PRINT_DENSITY_PRINT[5] = printType.toByte()
+                        val crc16 = CrcOperateUtil.getCrc16(byteArrayOf(printDensity.toByte()))
+                        BLUETOOTH_PRINT_DENSITY_PRINT[5] = printDensity.toByte()
                         BLUETOOTH_PRINT_DENSITY_PRINT[6] = crc16[0]
                         BLUETOOTH_PRINT_DENSITY_PRINT[7] = crc16[1]
                         SEND_TYPE = 3
@@ -742,7 +742,7 @@ class PrintPreViewActivity : ProActivity() {
             })
         }
         dialog!!.show()
-        dialog!!.setPrinType(printType)
+        dialog!!.setPrinType(printDensity)
     }
 
     /**

@@ -72,7 +72,7 @@ class PrintPreViewActivityNew : ProActivity() {
     private var index = 0
     var dialog: PrintSettingsDialog? = null
     var myPagerAdapter: MyPagerAdapter? = null
-    var printType = 0   //打印浓度浓淡 0：淡 1：适中 2：浓
+    var printDensity = 0   //打印浓度浓淡 0：淡 1：适中 2：浓
 
     //发送的什么包
     var SEND_TYPE = 0
@@ -126,9 +126,9 @@ class PrintPreViewActivityNew : ProActivity() {
 
                     28 -> {
                         log("获取打印浓度成功响应")
-                        // data[5] holds the density level, 0 to 2, the same scale as printType.
+                        // data[5] holds the density level, 0 to 2, the same scale as printDensity.
                         // Other values are stored but leave the label unchanged.
-                        printType = data[5].toString().toInt()
+                        printDensity = data[5].toString().toInt()
                         when (data[5].toString().toInt()) {
                             0 -> {
                                 tvConcentration.text = "淡"
@@ -837,12 +837,12 @@ class PrintPreViewActivityNew : ProActivity() {
                                     return
                                 }
                                 printNum = num
-                                printType = density
+                                printDensity = density
                                 tvNum.text = printNum.toString()
                                 tvConcentration.text = densityTitle
-                                // printType.toByte() keeps only the low 8 bits. The levels 0 to 2
+                                // printDensity.toByte() keeps only the low 8 bits. The levels 0 to 2
                                 // used here fit.
-                                var data: ByteArray = byteArrayOf(printType.toByte())
+                                var data: ByteArray = byteArrayOf(printDensity.toByte())
                                 var byTest = CrcOperateUtil.getCrc16(data)
 
                                 // The chosen density is the one-byte payload, and its CRC16 goes
@@ -864,7 +864,7 @@ class PrintPreViewActivityNew : ProActivity() {
                 })
         }
         dialog!!.show()
-        dialog!!.setPrinType(printType)
+        dialog!!.setPrinType(printDensity)
     }
 
     //解析文件名称
