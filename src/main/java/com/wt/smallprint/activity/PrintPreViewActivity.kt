@@ -654,7 +654,7 @@ class PrintPreViewActivity : ProActivity() {
                 // Packs 8 dots per byte with the first dot in the top bit. A 1 bit marks an entry
                 // of -1, which getImageDataArr stores for grey below 128. Both widths are
                 // multiples of 8, so i*8+j stays inside the row.
-                val strings = ByteArray(sendNum,{i->
+                val dotBytes = ByteArray(sendNum,{i->
                     val temp = StringBuffer("00000000")
                     for(j in 0..7){
                         if(imageData[sendRowIndex][i*8+j] == -1){//代表是白点
@@ -665,7 +665,7 @@ class PrintPreViewActivity : ProActivity() {
                     }
                     return@ByteArray Integer.toHexString(Integer.valueOf(temp.toString(), 2)).toInt(16).toByte()
                 })
-                val concatAll = CrcOperateUtil.concatAll(strings,CrcOperateUtil.getCrc16(strings))
+                val concatAll = CrcOperateUtil.concatAll(dotBytes,CrcOperateUtil.getCrc16(dotBytes))
                 var concatAll1 = CrcOperateUtil.concatAll(s1,concatAll)
                 var concatAll2 = CrcOperateUtil.concatAll(concatAll1,s2)
                 // Frame size = 5 header + sendNum + 2 CRC + 1 end. 48 bytes of dots make 56 bytes,
