@@ -70,7 +70,7 @@ class PrintPreViewActivity : ProActivity() {
      */
     var printCurrentNum = 1//打印机当前打印的第几份
     var printNum = 1//总打印份数
-    var printType = 0//浓度
+    var printDensity = 0//浓度
     var myPagerAdapter:MyPagerAdapter? =null
     var ALL_SEND_NUM = 0
     /**
@@ -113,10 +113,9 @@ class PrintPreViewActivity : ProActivity() {
             }
             Config.PRINT_SAVE_CODE->{}
             5->{
-                val tvPrint = findViewById<TextView>(R.id.tvPrint)
                 // The enabled state of tvPrint doubles as the idle flag. A failed write re-enables
                 // it so back and print work again.
-                tvPrint.isEnabled = true
+                findViewById<TextView>(R.id.tvPrint).isEnabled = true
                 log("发送失败SEND_TYPE : $SEND_TYPE")
             }
             4->{//发送成功
@@ -184,8 +183,8 @@ class PrintPreViewActivity : ProActivity() {
                     0x1c->{
                         log("获取打印浓度成功响应")
                         // Payload byte 5 is the density level 0, 1 or 2. Other values update
-                        // printType but leave the label unchanged.
-                        printType = bytes[5].toString().toInt()
+                        // printDensity but leave the label unchanged.
+                        printDensity = bytes[5].toString().toInt()
                         when(bytes[5].toString().toInt() ){
                             0->{findViewById<MediumTextView>(R.id.tvConcentration).setText("淡")}
                             1->{findViewById<MediumTextView>(R.id.tvConcentration).setText("适中")}
@@ -534,9 +533,8 @@ class PrintPreViewActivity : ProActivity() {
 
     private  fun sendStartData(){
         log("开始打印  总打印份数：${printNum} 当前份数 ：${printCurrentNum}")
-        val tvPrint = findViewById<TextView>(R.id.tvPrint)
         // Stays disabled until sendEndData or a send or receive error re-enables it.
-        tvPrint.isEnabled = false
+        findViewById<TextView>(R.id.tvPrint).isEnabled = false
         SEND_TYPE = 0
         // Resetting the indexes makes the first sendContentData call find no chunks and build row
         // 0.
@@ -596,8 +594,7 @@ class PrintPreViewActivity : ProActivity() {
     }
 
     fun sendEndData(){
-        val tvPrint = findViewById<TextView>(R.id.tvPrint)
-        tvPrint.isEnabled = true
+        findViewById<TextView>(R.id.tvPrint).isEnabled = true
         if (Apps.connectedThread == null) {
             Log.e(getTAG(), "sendData:string -->connectedThread == null")
             return
@@ -642,7 +639,7 @@ class PrintPreViewActivity : ProActivity() {
                 }
 
 //                2 29 00 00 30 00 00 03  指令类型：29
-                val hex1 = Integer.toHexString(sendNum).toString()
+                val hex1 = Integer.toHexString(sendNum)
                 var hex2:String
                 var b1: Byte = 0
                 // With 384 or 576 px rows, sendNum is 48 or 72. So this branch is not reached and
@@ -652,12 +649,12 @@ class PrintPreViewActivity : ProActivity() {
                     b1 = hex2.toByte()
                 }
 
-                var s1 = byteArrayOf(0x02,0x29,sendRowHex.toByte(),b1,hex1.substring(hex1.length-2,hex1.length).toInt(16).toByte())
+                var s1 = byteArrayOf(0x02,0x29,sendRowHex,b1,hex1.substring(hex1.length-2,hex1.length).toInt(16).toByte())
                 var s2 = byteArrayOf(0x03)
                 // Packs 8 dots per byte with the first dot in the top bit. A 1 bit marks an entry
                 // of -1, which getImageDataArr stores for grey below 128. Both widths are
                 // multiples of 8, so i*8+j stays inside the row.
-                val strings = ByteArray(sendNum,{i->
+                val dotBytes = ByteArray(sendNum,{i->
                     val temp = StringBuffer("00000000")
                     for(j in 0..7){
                         if(imageData[sendRowIndex][i*8+j] == -1){//代表是白点
@@ -666,10 +663,9 @@ class PrintPreViewActivity : ProActivity() {
                             temp.replace(j, j+1, "0"); // 字符串替换
                         }
                     }
-                    val v1 = Integer.toHexString(Integer.valueOf(temp.toString(), 2)).toInt(16).toByte()
-                    return@ByteArray v1
+                    return@ByteArray Integer.toHexString(Integer.valueOf(temp.toString(), 2)).toInt(16).toByte()
                 })
-                val concatAll = CrcOperateUtil.concatAll(strings,CrcOperateUtil.getCrc16(strings))
+                val concatAll = CrcOperateUtil.concatAll(dotBytes,CrcOperateUtil.getCrc16(dotBytes))
                 var concatAll1 = CrcOperateUtil.concatAll(s1,concatAll)
                 var concatAll2 = CrcOperateUtil.concatAll(concatAll1,s2)
                 // Frame size = 5 header + sendNum + 2 CRC + 1 end. 48 bytes of dots make 56 bytes,
@@ -715,8 +711,7 @@ class PrintPreViewActivity : ProActivity() {
         val scaleHeight = newHeight.toFloat() / height
         val matrix = Matrix()
         matrix.postScale(scaleWidth, scaleHeight) // 使用后乘
-        val newBM = Bitmap.createBitmap(origin, 0, 0, width, height, matrix, false)
-        return newBM
+        return Bitmap.createBitmap(origin, 0, 0, width, height, matrix, false)
     }
 
     private fun showSettings() {
@@ -732,12 +727,12 @@ class PrintPreViewActivity : ProActivity() {
                         }
 
                         printNum = num
-                        printType = density
+                        printDensity = density
                         findViewById<MediumTextView>(R.id.tvNum).setText(printNum.toString())
                         findViewById<MediumTextView>(R.id.tvConcentration).setText(densityTitle)
 
-                        val crc16 = CrcOperateUtil.getCrc16(byteArrayOf(printType.toByte()))
-                        BLUETOOTH_PRINT_DENSITY_PRINT[5] = printType.toByte()
+                        val crc16 = CrcOperateUtil.getCrc16(byteArrayOf(printDensity.toByte()))
+                        BLUETOOTH_PRINT_DENSITY_PRINT[5] = printDensity.toByte()
                         BLUETOOTH_PRINT_DENSITY_PRINT[6] = crc16[0]
                         BLUETOOTH_PRINT_DENSITY_PRINT[7] = crc16[1]
                         SEND_TYPE = 3
@@ -747,7 +742,7 @@ class PrintPreViewActivity : ProActivity() {
             })
         }
         dialog!!.show()
-        dialog!!.setPrinType(printType)
+        dialog!!.setPrinType(printDensity)
     }
 
     /**

@@ -72,7 +72,7 @@ class PrintPreViewActivityNew : ProActivity() {
     private var index = 0
     var dialog: PrintSettingsDialog? = null
     var myPagerAdapter: MyPagerAdapter? = null
-    var printType = 0   //打印浓度浓淡 0：淡 1：适中 2：浓
+    var printDensity = 0   //打印浓度浓淡 0：淡 1：适中 2：浓
 
     //发送的什么包
     var SEND_TYPE = 0
@@ -126,9 +126,9 @@ class PrintPreViewActivityNew : ProActivity() {
 
                     28 -> {
                         log("获取打印浓度成功响应")
-                        // data[5] holds the density level, 0 to 2, the same scale as printType.
+                        // data[5] holds the density level, 0 to 2, the same scale as printDensity.
                         // Other values are stored but leave the label unchanged.
-                        printType = data[5].toString().toInt()
+                        printDensity = data[5].toString().toInt()
                         when (data[5].toString().toInt()) {
                             0 -> {
                                 tvConcentration.text = "淡"
@@ -308,7 +308,6 @@ class PrintPreViewActivityNew : ProActivity() {
         }
         var imgJsonArray = getPreviewImgArray()
         HHLog.e("TAG", "需要打印的图集列表：${imgJsonArray}")
-        var img_layout = findViewById<LinearLayout>(R.id.img_layout)
         img_layout.removeAllViews()
         index = 0
         addImagViewByPosition(index)
@@ -348,7 +347,6 @@ class PrintPreViewActivityNew : ProActivity() {
                 Apps.Screen.getPhoneWidth() - Apps.Screen.dp2px(32.toFloat())
             llParams.height = Apps.Screen.getPhoneHeight()
             item.layoutParams = llParams
-            var img_layout = findViewById<LinearLayout>(R.id.img_layout)
             img_layout.addView(item)
 
             Glide.with(this).asBitmap().load(current)
@@ -401,7 +399,6 @@ class PrintPreViewActivityNew : ProActivity() {
     }
 
     private fun getPreviewImgArray(): JSONArray? {
-        val intent = intent
         val reqExtra = intent.extras
         // Without extras, an empty array is returned, and addImagViewByPosition goes straight to
         // the totals branch with no rows.
@@ -759,8 +756,8 @@ class PrintPreViewActivityNew : ProActivity() {
                     ), 16
                 ).toByte()
             )
-            var bytes: ByteArray = ByteArray(yushu!!)
-            for (j in 0..(yushu!! - 1)) {
+            var bytes: ByteArray = ByteArray(yushu)
+            for (j in 0..(yushu - 1)) {
                 var sb = StringBuffer("00000000")
                 for (i in 0..7) {
                     // Bit i of byte j is dot j*8+i, with the leftmost dot in the highest bit:
@@ -840,12 +837,12 @@ class PrintPreViewActivityNew : ProActivity() {
                                     return
                                 }
                                 printNum = num
-                                printType = density
+                                printDensity = density
                                 tvNum.text = printNum.toString()
                                 tvConcentration.text = densityTitle
-                                // printType.toByte() keeps only the low 8 bits. The levels 0 to 2
+                                // printDensity.toByte() keeps only the low 8 bits. The levels 0 to 2
                                 // used here fit.
-                                var data: ByteArray = byteArrayOf(printType.toByte())
+                                var data: ByteArray = byteArrayOf(printDensity.toByte())
                                 var byTest = CrcOperateUtil.getCrc16(data)
 
                                 // The chosen density is the one-byte payload, and its CRC16 goes
@@ -867,7 +864,7 @@ class PrintPreViewActivityNew : ProActivity() {
                 })
         }
         dialog!!.show()
-        dialog!!.setPrinType(printType)
+        dialog!!.setPrinType(printDensity)
     }
 
     //解析文件名称
@@ -1019,8 +1016,7 @@ class PrintPreViewActivityNew : ProActivity() {
         val matrix = Matrix()
         matrix.postScale(scaleWidth, scaleHeight)
         // Filtering is on, so scaled pixels are blended before the later black-and-white pass.
-        val newBM = Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true)
-        return newBM
+        return Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true)
     }
 
     //上传图片
